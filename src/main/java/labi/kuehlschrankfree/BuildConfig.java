@@ -1,0 +1,5 @@
+package labi.kuehlschrankfree;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
