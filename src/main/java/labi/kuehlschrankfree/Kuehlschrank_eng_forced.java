@@ -119,7 +119,7 @@ public class Kuehlschrank_eng_forced extends Activity {
 			public void onClick(final View v) {
 				Kuehlschrank_eng_forced.this.finish();
 				final Intent myIntent = new Intent(Kuehlschrank_eng_forced.this,
-						Kuehlschrank.class);
+						Kuehlschrank_forced.class);
 				startActivity(myIntent);
 			}
 		});

@@ -53,7 +53,7 @@ public class Neu extends Activity implements OnTouchListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		SharedPreferences settings = getSharedPreferences("PREFS_NAMEFREEFREE",
+		SharedPreferences settings = getSharedPreferences("PREFS_NAMEFREE",
 				0);
 		int full = settings.getInt("full", -1);
 

@@ -436,10 +436,9 @@ public class Settings extends Activity implements OnTouchListener{
 	// Methode um das Zurückspielen einens Backups durchzuführen
 	public void restoredbbackup() {
 		           try {
-		        	    OutputStream myOutput = new FileOutputStream("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db");
-		        	   
 		        	    File directory = new File("/mnt/sdcard/labi.kuehlschrankfreebackup/");
 		            	InputStream myInputs = new FileInputStream(directory.getPath() + "/kuehlschrank2.backup");
+		        	    OutputStream myOutput = new FileOutputStream("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db");
 		            	byte[] buffer = new byte[1024]; int length;
 			            while ((length = myInputs.read(buffer))>0){ 
 			                myOutput.write(buffer, 0, length); 

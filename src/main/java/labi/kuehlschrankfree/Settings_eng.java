@@ -223,6 +223,18 @@ public class Settings_eng extends Activity implements OnTouchListener{
 	    }else{
 	    	germanradio.setChecked(true);
 	    }
+        button=(Button) findViewById(R.id.makebackup);
+		button.setOnClickListener(new OnClickListener() {
+   		   public void onClick(View v) {
+   			makedbbackup();
+   		   }
+		});
+        button=(Button) findViewById(R.id.restorebackup);
+		button.setOnClickListener(new OnClickListener() {
+   		   public void onClick(View v) {
+   			restoredbbackup();
+   		   }
+		});
 		
 	  }
 	public void onBackPressed() {

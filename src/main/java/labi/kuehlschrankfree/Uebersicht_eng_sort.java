@@ -65,7 +65,7 @@ public class Uebersicht_eng_sort extends Activity implements AdapterView.OnItemC
 	         String extr = Environment.getExternalStorageDirectory().toString();
 	 		String mFolder = extr + "/labi.kuehlschrankfree/";
 	 		db=openOrCreateDatabase("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
-	 		Cursor c = db.rawQuery("SELECT * FROM kuehlschrank order by mhd", null);
+	 		Cursor c = db.rawQuery("SELECT * FROM kuehlschrank order by beschreibung", null);
 	 		
 	 		c.moveToFirst(); 
 	 		while (c.isAfterLast() == false) {
@@ -170,7 +170,7 @@ public class Uebersicht_eng_sort extends Activity implements AdapterView.OnItemC
 				 button3.setOnClickListener(new View.OnClickListener() {
 				  public void onClick(View v) {
 					  finish();
-					  Intent myIntent = new Intent(Uebersicht_eng_sort.this, Uebersichtlist_eng.class);
+					  Intent myIntent = new Intent(Uebersicht_eng_sort.this, Uebersichtlist_eng_sort.class);
 			            Uebersicht_eng_sort.this.startActivity(myIntent);	  
 				  }
 				 });

@@ -75,7 +75,7 @@ public class Uebersicht_sort extends Activity implements AdapterView.OnItemClick
 		db = openOrCreateDatabase("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db",
 				SQLiteDatabase.CREATE_IF_NECESSARY, null);
 
-		String sql = "SELECT * FROM kuehlschrank order by mhd";
+		String sql = "SELECT * FROM kuehlschrank order by beschreibung";
 		Cursor c = db.rawQuery(sql, null);
 		c.moveToFirst();
 

@@ -81,7 +81,7 @@ public class Uebersichtlist_eng_sort extends Activity implements OnItemClickList
 			db = openOrCreateDatabase("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db",SQLiteDatabase.CREATE_IF_NECESSARY, null);
 
 
-			Cursor c = db.rawQuery("SELECT * FROM kuehlschrank order by mhd", null);
+			Cursor c = db.rawQuery("SELECT * FROM kuehlschrank order by beschreibung", null);
 
 			c.moveToFirst();
 

@@ -72,7 +72,7 @@ public class Uebersichtlist_sort extends Activity implements
 				.toString();
 		db = openOrCreateDatabase("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db",
 				SQLiteDatabase.CREATE_IF_NECESSARY, null);
-		Cursor c = db.rawQuery("SELECT * FROM kuehlschrank order by mhd", null);
+		Cursor c = db.rawQuery("SELECT * FROM kuehlschrank order by beschreibung", null);
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
 			HashMap<String, Object> item2 = new HashMap<String, Object>();

@@ -1,0 +1,141 @@
+package labi.kuehlschrankfree;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Runs the app's screens under Robolectric on an empty database on the SD card. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	static final String DB = "/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db";
+	static final String BACKUP = "/mnt/sdcard/labi.kuehlschrankfreebackup/kuehlschrank2.backup";
+
+	@Before
+	public void emptySdCard() {
+		new File(DB).delete();
+		new File(BACKUP).delete();
+		new File("/mnt/sdcard").mkdirs();
+	}
+
+	/** The launcher's main menu creates the tables, as on the phone; its release dialog is closed. */
+	void tables() {
+		start(Kuehlschrank.class);
+		ShadowAlertDialog.reset();
+	}
+
+	<T extends Activity> T start(Class<T> screen) {
+		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	/** Starts the screen that the intent names, as Android would. */
+	Activity start(Intent intent) throws ClassNotFoundException {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	void prefs(String key, int value) {
+		context().getSharedPreferences("PREFS_NAMEFREE", 0).edit().putInt(key, value).commit();
+	}
+
+	int pref(String key) {
+		return context().getSharedPreferences("PREFS_NAMEFREE", 0).getInt(key, -1);
+	}
+
+	void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The class name of the next screen the activity started. */
+	String next(Activity screen) {
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		return intent == null ? null : intent.getComponent().getShortClassName().replace(".", "");
+	}
+
+	AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	void press(int button) {
+		dialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	SQLiteDatabase db() {
+		return SQLiteDatabase.openOrCreateDatabase(DB, null);
+	}
+
+	long item(String beschreibung, String mhd, String menge) {
+		ContentValues v = new ContentValues();
+		v.put("beschreibung", beschreibung);
+		v.put("mhd", mhd);
+		v.put("menge", menge);
+		SQLiteDatabase db = db();
+		long id = db.insert("kuehlschrank", null, v);
+		db.close();
+		return id;
+	}
+
+	/** Each row of the query, its columns joined by "|". */
+	List<String> rows(String sql) {
+		SQLiteDatabase db = db();
+		Cursor c = db.rawQuery(sql, null);
+		List<String> rows = new ArrayList<String>();
+		while (c.moveToNext()) {
+			StringBuilder row = new StringBuilder();
+			for (int i = 0; i < c.getColumnCount(); i++) {
+				row.append(i == 0 ? "" : "|").append(c.getString(i));
+			}
+			rows.add(row.toString());
+		}
+		c.close();
+		db.close();
+		return rows;
+	}
+
+	void swipe(View area, int fromX, int toX) {
+		area.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		area.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, toX, 100, 0));
+	}
+
+	View row(ListView list, int position) {
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 4000);
+		return list.getChildAt(position);
+	}
+
+	void tapRow(ListView list, int position) {
+		View row = row(list, position);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
