@@ -12,6 +12,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import java.io.File;
 import java.util.ArrayList;
@@ -105,6 +107,17 @@ public abstract class AppTest {
 		return id;
 	}
 
+	void entry(String beschreibung, String menge, String store) {
+		ContentValues v = new ContentValues();
+		v.put("beschreibung", beschreibung);
+		v.put("menge", menge);
+		v.put("store", store);
+		v.put("created", String.valueOf(System.nanoTime()));
+		SQLiteDatabase db = db();
+		db.insert("einkaufsliste", null, v);
+		db.close();
+	}
+
 	/** Each row of the query, its columns joined by "|". */
 	List<String> rows(String sql) {
 		SQLiteDatabase db = db();
@@ -120,6 +133,28 @@ public abstract class AppTest {
 		c.close();
 		db.close();
 		return rows;
+	}
+
+	/** The text fields of the latest dialog, in their order. */
+	List<EditText> fields() {
+		return editTexts(dialog().getWindow().getDecorView());
+	}
+
+	private List<EditText> editTexts(View view) {
+		List<EditText> found = new ArrayList<EditText>();
+		if (view instanceof EditText) {
+			found.add((EditText) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(editTexts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return found;
+	}
+
+	void longPress(ListView list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	void swipe(View area, int fromX, int toX) {

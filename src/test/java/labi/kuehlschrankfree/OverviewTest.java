@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -106,7 +105,7 @@ public class OverviewTest extends AppTest {
 
 			tapRow(list, 0);
 			press(DialogInterface.BUTTON_NEUTRAL);
-			List<EditText> fields = editTexts(dialog().getWindow().getDecorView());
+			List<EditText> fields = fields();
 			fields.get(0).setText("5");
 			fields.get(1).setText("Bio-Eier");
 			fields.get(2).setText("2099123");
@@ -116,7 +115,7 @@ public class OverviewTest extends AppTest {
 
 			tapRow(list, 0);
 			press(DialogInterface.BUTTON_NEUTRAL);
-			fields = editTexts(dialog().getWindow().getDecorView());
+			fields = fields();
 			fields.get(0).setText("5");
 			fields.get(1).setText("Bio-Eier");
 			fields.get(2).setText("20991230");
@@ -137,18 +136,6 @@ public class OverviewTest extends AppTest {
 			assertEquals(Collections.singletonList("0"), rows("select count(*) from kuehlschrank"));
 			assertEquals(4, rows("select * from history").size());
 		}
-	}
-
-	private List<EditText> editTexts(View view) {
-		List<EditText> found = new ArrayList<EditText>();
-		if (view instanceof EditText) {
-			found.add((EditText) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(editTexts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return found;
 	}
 
 	@Test
