@@ -52,7 +52,8 @@ public class MainMenuTest extends AppTest {
 	}
 
 	@Test
-	public void menuButtonsOpenTheirScreens() {
+	public void menuButtonsOpenTheirScreens() throws Exception {
+		tables();
 		for (Class<? extends Activity> screen : Arrays.asList(Kuehlschrank.class, Kuehlschrank_forced.class)) {
 			Activity menu = start(screen);
 			assertEquals("Neu", clicked(menu, R.id.buttonneu));
@@ -79,9 +80,10 @@ public class MainMenuTest extends AppTest {
 		}
 	}
 
-	private String clicked(Activity menu, int button) {
+	/** The screen that the button opens, started as Android would. */
+	private String clicked(Activity menu, int button) throws Exception {
 		click(menu, button);
-		return next(menu);
+		return start(shadowOf(menu).getNextStartedActivity()).getClass().getSimpleName();
 	}
 
 	@Test
