@@ -54,28 +54,20 @@ public class MainMenuTest extends AppTest {
 	@Test
 	public void menuButtonsOpenTheirScreens() throws Exception {
 		tables();
-		for (Class<? extends Activity> screen : Arrays.asList(Kuehlschrank.class, Kuehlschrank_forced.class)) {
-			Activity menu = start(screen);
-			assertEquals("Neu", clicked(menu, R.id.buttonneu));
-			assertEquals("Uebersicht", clicked(menu, R.id.buttonuebersicht));
-			assertEquals("Einkaufslistemenue", clicked(menu, R.id.buttoneinkaufsliste));
-			assertEquals("Settings", clicked(menu, R.id.buttoneinstellungen));
-			assertEquals("History", clicked(menu, R.id.buttonhistory));
-			assertEquals("Statistik", clicked(menu, R.id.statistik));
+		Object[][] menus = { { Kuehlschrank.class, "" }, { Kuehlschrank_forced.class, "" }, { Kuehlschrank_eng.class, "_eng" },
+				{ Kuehlschrank_eng_forced.class, "_eng" } };
+		for (Object[] row : menus) {
+			@SuppressWarnings("unchecked")
+			Activity menu = start((Class<? extends Activity>) row[0]);
+			String eng = (String) row[1];
+			assertEquals("Neu" + eng, clicked(menu, R.id.buttonneu));
+			assertEquals("Uebersicht" + eng, clicked(menu, R.id.buttonuebersicht));
+			assertEquals("Einkaufslistemenue" + eng, clicked(menu, R.id.buttoneinkaufsliste));
+			assertEquals("Settings" + eng, clicked(menu, R.id.buttoneinstellungen));
+			assertEquals("History" + eng, clicked(menu, R.id.buttonhistory));
+			assertEquals("Statistik" + eng, clicked(menu, R.id.statistik));
 			prefs("view", 2);
-			assertEquals("Uebersichtlist", clicked(menu, R.id.buttonuebersicht));
-			prefs("view", 1);
-		}
-		for (Class<? extends Activity> screen : Arrays.asList(Kuehlschrank_eng.class, Kuehlschrank_eng_forced.class)) {
-			Activity menu = start(screen);
-			assertEquals("Neu_eng", clicked(menu, R.id.buttonneu));
-			assertEquals("Uebersicht_eng", clicked(menu, R.id.buttonuebersicht));
-			assertEquals("Einkaufslistemenue_eng", clicked(menu, R.id.buttoneinkaufsliste));
-			assertEquals("Settings_eng", clicked(menu, R.id.buttoneinstellungen));
-			assertEquals("History_eng", clicked(menu, R.id.buttonhistory));
-			assertEquals("Statistik_eng", clicked(menu, R.id.statistik));
-			prefs("view", 2);
-			assertEquals("Uebersichtlist_eng", clicked(menu, R.id.buttonuebersicht));
+			assertEquals("Uebersichtlist" + eng, clicked(menu, R.id.buttonuebersicht));
 			prefs("view", 1);
 		}
 	}
