@@ -35,7 +35,6 @@ public abstract class AppTest {
 	public void emptySdCard() {
 		new File(DB).delete();
 		new File(BACKUP).delete();
-		new File("/mnt/sdcard").mkdirs();
 	}
 
 	/** The launcher's main menu creates the tables, as on the phone; its release dialog is closed. */
@@ -46,6 +45,12 @@ public abstract class AppTest {
 
 	<T extends Activity> T start(Class<T> screen) {
 		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	/** Starts a screen named in a test's table. */
+	@SuppressWarnings("unchecked")
+	Activity open(Object screen) {
+		return start((Class<? extends Activity>) screen);
 	}
 
 	/** Starts the screen that the intent names, as Android would. */
@@ -95,15 +100,14 @@ public abstract class AppTest {
 		return SQLiteDatabase.openOrCreateDatabase(DB, null);
 	}
 
-	long item(String beschreibung, String mhd, String menge) {
+	void item(String beschreibung, String mhd, String menge) {
 		ContentValues v = new ContentValues();
 		v.put("beschreibung", beschreibung);
 		v.put("mhd", mhd);
 		v.put("menge", menge);
 		SQLiteDatabase db = db();
-		long id = db.insert("kuehlschrank", null, v);
+		db.insert("kuehlschrank", null, v);
 		db.close();
-		return id;
 	}
 
 	void entry(String beschreibung, String menge, String store) {

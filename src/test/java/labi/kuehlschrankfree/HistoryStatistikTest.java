@@ -23,11 +23,6 @@ public class HistoryStatistikTest extends AppTest {
 			{ History.class, "Fehlerhafte Eingabe, nicht gespeichert", "Gratisversion", Statistik.class },
 			{ History_eng.class, "Fehlerhafte Eingabe, nicht gespeichert", "Free Version", Statistik_eng.class } };
 
-	@SuppressWarnings("unchecked")
-	private Activity screen(Object[] row, int index) {
-		return start((Class<? extends Activity>) row[index]);
-	}
-
 	private void history(String beschreibung, String menge, String aktion, int year, int month, int day) {
 		Calendar created = Calendar.getInstance();
 		created.set(year, month - 1, day, 12, 0);
@@ -55,7 +50,7 @@ public class HistoryStatistikTest extends AppTest {
 		history("Milch", "2", "Kühlschrank hinzugefügt", 2026, 3, 4);
 		history("Brot", "1", "Einkaufsliste hinzugefügt", 2026, 11, 9);
 		for (Object[] row : SCREENS) {
-			ListView list = (ListView) screen(row, 0).findViewById(R.id.main_listviewhistory);
+			ListView list = (ListView) open(row[0]).findViewById(R.id.main_listviewhistory);
 			assertEquals("Brot|1|Einkaufsliste hinzugefügt|09.11.2026", text(row(list, 0)));
 			assertEquals("Milch|2|Kühlschrank hinzugefügt|04.03.2026", text(row(list, 1)));
 		}
@@ -68,7 +63,7 @@ public class HistoryStatistikTest extends AppTest {
 		for (Object[] row : SCREENS) {
 			db().execSQL("delete from kuehlschrank");
 			db().execSQL("delete from einkaufsliste");
-			ListView list = (ListView) screen(row, 0).findViewById(R.id.main_listviewhistory);
+			ListView list = (ListView) open(row[0]).findViewById(R.id.main_listviewhistory);
 
 			tapRow(list, 0);
 			press(DialogInterface.BUTTON_POSITIVE);
@@ -100,7 +95,7 @@ public class HistoryStatistikTest extends AppTest {
 		}
 		history("Milch", "2", "Kühlschrank hinzugefügt", 2026, 3, 4);
 		for (Object[] row : SCREENS) {
-			Activity history = screen(row, 0);
+			Activity history = open(row[0]);
 			tapRow((ListView) history.findViewById(R.id.main_listviewhistory), 0);
 			press(DialogInterface.BUTTON_NEGATIVE);
 			assertEquals(row[2], shadowOf(dialog()).getTitle().toString());
@@ -116,7 +111,7 @@ public class HistoryStatistikTest extends AppTest {
 		history("Milch", "2", "Kühlschrank hinzugefügt", 2026, 3, 4);
 		history("Brot", "1", "Einkaufsliste hinzugefügt", 2026, 11, 9);
 		for (Object[] row : SCREENS) {
-			Activity history = screen(row, 0);
+			Activity history = open(row[0]);
 			click(history, R.id.buttonmail);
 			Intent mail = shadowOf(history).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -140,7 +135,7 @@ public class HistoryStatistikTest extends AppTest {
 			entry(entry[0], "1", entry[1]);
 		}
 		for (Object[] row : SCREENS) {
-			Activity statistik = screen(row, 3);
+			Activity statistik = open(row[3]);
 			assertTrue(shown(statistik, R.id.statbeliebte1).startsWith("\nMilch\n"));
 			assertEquals(4, shown(statistik, R.id.statbeliebte1).split("\n").length);
 			assertEquals("4", shown(statistik, R.id.statanzahl1));

@@ -57,8 +57,7 @@ public class MainMenuTest extends AppTest {
 		Object[][] menus = { { Kuehlschrank.class, "" }, { Kuehlschrank_forced.class, "" }, { Kuehlschrank_eng.class, "_eng" },
 				{ Kuehlschrank_eng_forced.class, "_eng" } };
 		for (Object[] row : menus) {
-			@SuppressWarnings("unchecked")
-			Activity menu = start((Class<? extends Activity>) row[0]);
+			Activity menu = open(row[0]);
 			String eng = (String) row[1];
 			assertEquals("Neu" + eng, clicked(menu, R.id.buttonneu));
 			assertEquals("Uebersicht" + eng, clicked(menu, R.id.buttonuebersicht));

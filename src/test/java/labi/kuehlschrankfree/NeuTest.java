@@ -37,16 +37,11 @@ public class NeuTest extends AppTest {
 			{ Neu.class, "Gespeichert", "Kühlschrank hinzugefügt", "Gratisversion" },
 			{ Neu_eng.class, "saved", "fridge content added", "Free Version" } };
 
-	@SuppressWarnings("unchecked")
-	private Activity screen(Object[] row) {
-		return start((Class<? extends Activity>) row[0]);
-	}
-
 	@Test
 	public void saveStoresTheItemWithItsHistoryAndResetsTheFields() {
 		tables();
 		for (Object[] row : SCREENS) {
-			Activity neu = screen(row);
+			Activity neu = open(row[0]);
 			((EditText) neu.findViewById(R.id.beschreibung)).setText("Butter");
 			click(neu, R.id.buttonplus);
 			click(neu, R.id.buttonplus);
@@ -72,7 +67,7 @@ public class NeuTest extends AppTest {
 			item("Item " + i, "20270101", "1");
 		}
 		for (Object[] row : SCREENS) {
-			Activity neu = screen(row);
+			Activity neu = open(row[0]);
 			((EditText) neu.findViewById(R.id.beschreibung)).setText("Fünftes");
 			click(neu, R.id.buttonspeichern);
 			assertEquals(row[3], shadowOf(dialog()).getTitle().toString());
@@ -128,7 +123,7 @@ public class NeuTest extends AppTest {
 		tables();
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		for (Object[] row : SCREENS) {
-			Activity neu = screen(row);
+			Activity neu = open(row[0]);
 			click(neu, R.id.buttoncam);
 			ShadowActivity.IntentForResult camera = shadowOf(neu).getNextStartedActivityForResult();
 			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -164,11 +159,11 @@ public class NeuTest extends AppTest {
 	public void cancelAndBackCloseWithoutSaving() {
 		tables();
 		for (Object[] row : SCREENS) {
-			Activity neu = screen(row);
+			Activity neu = open(row[0]);
 			((EditText) neu.findViewById(R.id.beschreibung)).setText("Quark");
 			click(neu, R.id.buttonabbruch);
 			assertTrue(neu.isFinishing());
-			neu = screen(row);
+			neu = open(row[0]);
 			((EditText) neu.findViewById(R.id.beschreibung)).setText("Quark");
 			neu.onBackPressed();
 			assertTrue(neu.isFinishing());

@@ -35,11 +35,6 @@ public class OverviewTest extends AppTest {
 			{ Uebersichtlist_eng.class, false, false, "!!!", "Uebersicht_eng", "Uebersichtlist_eng_sort", "Incorrect input, not saved" },
 			{ Uebersichtlist_eng_sort.class, false, true, "!!!", "Uebersicht_eng_sort", "Uebersichtlist_eng", "Incorrect input, not saved" } };
 
-	@SuppressWarnings("unchecked")
-	private Activity screen(Object[] row) {
-		return start((Class<? extends Activity>) row[0]);
-	}
-
 	private String text(View row, int gridId, int listId, Object[] screen) {
 		return ((TextView) row.findViewById((Boolean) screen[1] ? gridId : listId)).getText().toString();
 	}
@@ -52,7 +47,7 @@ public class OverviewTest extends AppTest {
 		item("Milch", "20991231", "2");
 		db().execSQL("update kuehlschrank set foto='1.jpg' where beschreibung='Zucker'");
 		for (Object[] screen : SCREENS) {
-			ListView list = (ListView) screen(screen).findViewById(R.id.main_listview);
+			ListView list = (ListView) open(screen[0]).findViewById(R.id.main_listview);
 			List<String> shown = new ArrayList<String>();
 			for (int i = 0; i < 3; i++) {
 				View row = row(list, i);
@@ -77,11 +72,11 @@ public class OverviewTest extends AppTest {
 	public void listAndSortButtonsOpenTheirScreens() {
 		tables();
 		for (Object[] screen : SCREENS) {
-			Activity overview = screen(screen);
+			Activity overview = open(screen[0]);
 			click(overview, (Boolean) screen[1] ? R.id.buttonlist2 : R.id.buttonlist1);
 			assertTrue(overview.isFinishing());
 			assertEquals(screen[4], next(overview));
-			overview = screen(screen);
+			overview = open(screen[0]);
 			click(overview, R.id.buttonsort);
 			assertEquals(screen[5], next(overview));
 		}
@@ -95,7 +90,7 @@ public class OverviewTest extends AppTest {
 			db().execSQL("delete from einkaufsliste");
 			db().execSQL("delete from history");
 			item("Eier", "20991231", "2");
-			Activity overview = screen(screen);
+			Activity overview = open(screen[0]);
 			ListView list = (ListView) overview.findViewById(R.id.main_listview);
 
 			tapRow(list, 0);
@@ -145,7 +140,7 @@ public class OverviewTest extends AppTest {
 		item("Senf", "20990101", "1");
 		String today = new SimpleDateFormat("dd.MM.yyyy", Locale.US).format(new Date());
 		for (Object[] screen : SCREENS) {
-			Activity overview = screen(screen);
+			Activity overview = open(screen[0]);
 			click(overview, R.id.buttonmail);
 			Intent chooser = shadowOf(overview).getNextStartedActivity();
 			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

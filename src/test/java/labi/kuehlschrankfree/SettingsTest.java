@@ -26,11 +26,6 @@ public class SettingsTest extends AppTest {
 			{ Settings.class, "Einstellungen gespeichert.", "Backup nicht erfolgreich eingespielt!", "hilfe@mail.example", "Hilfe", "Release Info" },
 			{ Settings_eng.class, "Settings saved.", "Backup not restored!", "fridge.support@mail.example", "Hilfe", "Release Note" } };
 
-	@SuppressWarnings("unchecked")
-	private Activity screen(Object[] row) {
-		return start((Class<? extends Activity>) row[0]);
-	}
-
 	private boolean checked(Activity settings, int id) {
 		return ((RadioButton) settings.findViewById(id)).isChecked();
 	}
@@ -38,7 +33,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void screenShowsTheSavedChoices() {
 		for (Object[] row : SCREENS) {
-			Activity settings = screen(row);
+			Activity settings = open(row[0]);
 			TimePicker time = (TimePicker) settings.findViewById(R.id.timePicker1);
 			assertEquals(8, (int) time.getCurrentHour());
 			assertEquals(0, (int) time.getCurrentMinute());
@@ -50,7 +45,7 @@ public class SettingsTest extends AppTest {
 		prefs("hour", 21);
 		prefs("minute", 30);
 		for (Object[] row : SCREENS) {
-			Activity settings = screen(row);
+			Activity settings = open(row[0]);
 			assertEquals(21, (int) ((TimePicker) settings.findViewById(R.id.timePicker1)).getCurrentHour());
 			assertTrue(checked(settings, R.id.vollbild) && checked(settings, R.id.Bildansicht) && checked(settings, R.id.englisch));
 		}
@@ -61,7 +56,7 @@ public class SettingsTest extends AppTest {
 		for (Object[] row : SCREENS) {
 			prefs("view", 2);
 			start(Kuehlschrank.class);
-			Activity settings = screen(row);
+			Activity settings = open(row[0]);
 			((RadioButton) settings.findViewById(R.id.Bildansicht)).setChecked(true);
 			((RadioButton) settings.findViewById(R.id.vollbild)).setChecked(true);
 			((RadioButton) settings.findViewById(R.id.englisch)).setChecked(true);
@@ -100,7 +95,7 @@ public class SettingsTest extends AppTest {
 	public void deleteButtonsEmptyTheirTableOnlyAfterYes() {
 		tables();
 		for (Object[] row : SCREENS) {
-			Activity settings = screen(row);
+			Activity settings = open(row[0]);
 			int[] buttons = { R.id.deletehistory, R.id.deletefridge, R.id.deleteshopping };
 			String[] tables = { "history", "kuehlschrank", "einkaufsliste" };
 			for (int i = 0; i < 3; i++) {
@@ -124,7 +119,7 @@ public class SettingsTest extends AppTest {
 			new File(BACKUP).delete();
 			db().execSQL("delete from kuehlschrank");
 			item("Milch", "20991231", "2");
-			Activity settings = screen(row);
+			Activity settings = open(row[0]);
 			click(settings, R.id.restorebackup);
 			assertEquals(row[2], toast());
 			assertEquals(Arrays.asList("Milch"), rows("select beschreibung from kuehlschrank"));
@@ -144,7 +139,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void helpMailAndDialogs() {
 		for (Object[] row : SCREENS) {
-			Activity settings = screen(row);
+			Activity settings = open(row[0]);
 			click(settings, R.id.buttonhelp);
 			Intent mail = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals(Intent.ACTION_SEND, mail.getAction());

@@ -26,15 +26,10 @@ public class ShoppingListTest extends AppTest {
 			{ Einkaufslistemenue_eng.class, Einkaufslisteneu_eng.class, Einkaufsliste_eng.class, "added to shoppinglist",
 					"invalid input, not saved", "Free Version" } };
 
-	@SuppressWarnings("unchecked")
-	private Activity screen(Object[] row, int index) {
-		return start((Class<? extends Activity>) row[index]);
-	}
-
 	@Test
 	public void menuOpensNewEntryAndList() {
 		for (Object[] row : SCREENS) {
-			Activity menu = screen(row, 0);
+			Activity menu = open(row[0]);
 			click(menu, R.id.buttoneinkaufslisteneu);
 			assertEquals(((Class<?>) row[1]).getSimpleName(), next(menu));
 			click(menu, R.id.buttoneinkaufsliste);
@@ -46,7 +41,7 @@ public class ShoppingListTest extends AppTest {
 	public void newEntryIsSavedWithItsHistoryAndTheFieldsReset() {
 		tables();
 		for (Object[] row : SCREENS) {
-			Activity neu = screen(row, 1);
+			Activity neu = open(row[1]);
 			((EditText) neu.findViewById(R.id.beschreibung)).setText("Brot");
 			click(neu, R.id.buttonminus);
 			click(neu, R.id.buttonplus);
@@ -70,7 +65,7 @@ public class ShoppingListTest extends AppTest {
 		entry("Milch", "2", "Markt");
 		entry("Brot", "1", "Bäcker");
 		for (Object[] row : SCREENS) {
-			ListView list = (ListView) screen(row, 2).findViewById(R.id.main_listvieweinkaufsliste);
+			ListView list = (ListView) open(row[2]).findViewById(R.id.main_listvieweinkaufsliste);
 			View first = row(list, 0);
 			assertEquals("2 x Milch Markt", text(first));
 			assertEquals("1 x Brot Bäcker", text(row(list, 1)));
@@ -99,7 +94,7 @@ public class ShoppingListTest extends AppTest {
 			db().execSQL("delete from einkaufsliste");
 			db().execSQL("delete from history");
 			entry("Milch", "2", "Markt");
-			Activity list = screen(row, 2);
+			Activity list = open(row[2]);
 			ListView view = (ListView) list.findViewById(R.id.main_listvieweinkaufsliste);
 
 			longPress(view, 0);
@@ -140,7 +135,7 @@ public class ShoppingListTest extends AppTest {
 		}
 		entry("Milch", "2", "Markt");
 		for (Object[] row : SCREENS) {
-			Activity list = screen(row, 2);
+			Activity list = open(row[2]);
 			longPress((ListView) list.findViewById(R.id.main_listvieweinkaufsliste), 0);
 			press(DialogInterface.BUTTON_POSITIVE);
 			assertEquals(row[5], shadowOf(dialog()).getTitle().toString());
@@ -156,7 +151,7 @@ public class ShoppingListTest extends AppTest {
 		entry("Milch", "2", "Markt");
 		entry("Brot", "1", "Bäcker");
 		for (Object[] row : SCREENS) {
-			Activity list = screen(row, 2);
+			Activity list = open(row[2]);
 			click(list, R.id.buttonmail);
 			Intent mail = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals(Intent.ACTION_SEND, mail.getAction());

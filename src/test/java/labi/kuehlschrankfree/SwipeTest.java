@@ -34,9 +34,8 @@ public class SwipeTest extends AppTest {
 			{ History.class, R.id.linearlayoutslide, "Neu", "Settings" },
 			{ History_eng.class, R.id.linearlayoutslide, "Neu_eng", "Settings_eng" } };
 
-	@SuppressWarnings("unchecked")
 	private Activity swiped(Object[] row, int fromX, int toX) {
-		Activity screen = start((Class<? extends Activity>) row[0]);
+		Activity screen = open(row[0]);
 		View area = screen.findViewById((Integer) row[1]);
 		View.OnTouchListener listener = shadowOf(area).getOnTouchListener();
 		listener.onTouch(area, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 200, 0));
