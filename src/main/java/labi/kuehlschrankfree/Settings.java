@@ -423,7 +423,7 @@ public class Settings extends Activity implements OnTouchListener{
 	        Toast.makeText(this, "Backup OK!", Toast.LENGTH_SHORT).show();
 	        
 	        Calendar c1 = Calendar.getInstance();
-	        String myfrmt = ""+c1.get(Calendar.YEAR)+c1.get(Calendar.MONTH)+c1.get(Calendar.DAY_OF_MONTH)+c1.get(Calendar.HOUR_OF_DAY)+c1.get(Calendar.MINUTE)+c1.get(Calendar.SECOND);
+	        String myfrmt = ""+c1.get(Calendar.YEAR)+(c1.get(Calendar.MONTH)+1)+c1.get(Calendar.DAY_OF_MONTH)+c1.get(Calendar.HOUR_OF_DAY)+c1.get(Calendar.MINUTE)+c1.get(Calendar.SECOND);
 			SharedPreferences settings = getSharedPreferences("PREFS_NAMEFREE", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("dbbackup", myfrmt);

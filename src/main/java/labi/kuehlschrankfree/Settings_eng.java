@@ -437,7 +437,7 @@ public class Settings_eng extends Activity implements OnTouchListener{
 	        Toast.makeText(this, "Backup OK!", 0).show();
 	        Calendar zeit = Calendar.getInstance(); 
 			String myfrmt = ""+zeit.get(Calendar.YEAR);
-			myfrmt += zeit.get(Calendar.MONTH);
+			myfrmt += zeit.get(Calendar.MONTH) + 1;
 			myfrmt += zeit.get(Calendar.DAY_OF_MONTH);
 			myfrmt += zeit.get(Calendar.HOUR_OF_DAY);
 			myfrmt += zeit.get(Calendar.MINUTE);

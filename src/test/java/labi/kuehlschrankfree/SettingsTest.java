@@ -112,6 +112,12 @@ public class SettingsTest extends AppTest {
 		}
 	}
 
+	/** year, month (1 to 12) and day, unpadded as the backup stamp has them. */
+	private static String today() {
+		Calendar now = Calendar.getInstance();
+		return "" + now.get(Calendar.YEAR) + (now.get(Calendar.MONTH) + 1) + now.get(Calendar.DAY_OF_MONTH);
+	}
+
 	@Test
 	public void backupAndRestore() {
 		tables();
@@ -124,9 +130,11 @@ public class SettingsTest extends AppTest {
 			assertEquals(row[2], toast());
 			assertEquals(Arrays.asList("Milch"), rows("select beschreibung from kuehlschrank"));
 
+			String before = today();
 			click(settings, R.id.makebackup);
 			assertTrue(new File(BACKUP).length() > 0);
 			String saved = context().getSharedPreferences("PREFS_NAMEFREE", 0).getString("dbbackup", "");
+			assertTrue(saved, saved.startsWith(before) || saved.startsWith(today()));
 			assertTrue(((TextView) settings.findViewById(R.id.lastbackup)).getText().toString().endsWith(": " + saved));
 
 			db().execSQL("delete from kuehlschrank");
