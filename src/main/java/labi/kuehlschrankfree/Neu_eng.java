@@ -98,7 +98,11 @@ public class Neu_eng extends Activity implements OnTouchListener {
 			public void onClick(View v) {
 				EditText ename = (EditText) findViewById(R.id.edittextmenge);
 				String eins = ename.getText().toString();
-				int zahl = Integer.parseInt(eins);
+				int zahl = 0;
+				try {
+					zahl = Integer.parseInt(eins);
+				} catch (NumberFormatException e) {
+				}
 				zahl++;
 				ename.setText(zahl + "");
 				
@@ -111,7 +115,11 @@ public class Neu_eng extends Activity implements OnTouchListener {
 			public void onClick(View v) {
 				EditText ename = (EditText) findViewById(R.id.edittextmenge);
 				String eins = ename.getText().toString();
-				int zahl = Integer.parseInt(eins);
+				int zahl = 1;
+				try {
+					zahl = Integer.parseInt(eins);
+				} catch (NumberFormatException e) {
+				}
 				if (zahl != 1)
 					zahl--;
 				ename.setText(zahl + "");
@@ -130,13 +138,19 @@ public class Neu_eng extends Activity implements OnTouchListener {
 			db.execSQL("Create Table kuehlschrank(id INTEGER PRIMARY KEY,beschreibung TEXT, mhd DATE, foto TEXT, menge TEXT, created TIMESTAMP)");
 			
 		} catch (SQLException e) {
+			if (db == null) {
+				Toast.makeText(this, "database not available", 2000).show();
+				finish();
+				return;
+			}
 		}
 
 		btninsert.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				db = openOrCreateDatabase("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db",	SQLiteDatabase.CREATE_IF_NECESSARY, null);
+				if (!db.isOpen())
+					db = openOrCreateDatabase("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db",	SQLiteDatabase.CREATE_IF_NECESSARY, null);
 				EditText ename = (EditText) findViewById(R.id.beschreibung);
 				EditText emenge = (EditText) findViewById(R.id.edittextmenge);
 				String edt2, edt3, edt4, edt5;
@@ -231,8 +245,10 @@ public class Neu_eng extends Activity implements OnTouchListener {
 	public static ImageView vorschau = null;
 	static String dateiname;
 	static Bitmap globalbitmap;
+	static long aufnahmezeit;
 
 	private void takePhoto() {
+		aufnahmezeit = Calendar.getInstance().getTimeInMillis();
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getTempFile(this)));
 		startActivityForResult(intent, TAKE_PHOTO_CODE);
@@ -259,7 +275,6 @@ public class Neu_eng extends Activity implements OnTouchListener {
 					captureBmp = Media.getBitmap(getContentResolver(),	Uri.fromFile(file));
 					Calendar now = Calendar.getInstance();
 					String dateinow = now.getTimeInMillis() + ".jpg";
-					dateiname = dateinow;
 					Save_to_SD(captureBmp, dateinow);
 					deleteLastFromDCIM();
 					break;
@@ -284,6 +299,7 @@ public class Neu_eng extends Activity implements OnTouchListener {
 			bm1.compress(Bitmap.CompressFormat.JPEG, 50, outStream);
 			outStream.flush();
 			outStream.close();
+			dateiname = image_name;
 
 			String extStorageDirectory1 = Environment.getExternalStorageDirectory().toString();
 			String meteoDirectory_path1 = extStorageDirectory1	+ "/labi.kuehlschrankfree/" + image_name;
@@ -313,7 +329,8 @@ public class Neu_eng extends Activity implements OnTouchListener {
 			for (int i = 1; i < cache.length; i++)
 				if (cache[i].lastModified() > latestSavedImage.lastModified())
 					latestSavedImage = cache[i];
-			success = latestSavedImage.delete();
+			if (latestSavedImage.lastModified() >= aufnahmezeit)
+				success = latestSavedImage.delete();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,5 +1,7 @@
 package labi.kuehlschrankfree;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,6 +60,15 @@ public abstract class AppTest {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** With a folder where the database belongs, the screen says so and closes. */
+	void closesWithoutDatabase(Object screen, String message) {
+		new File(DB).delete();
+		new File(DB).mkdir();
+		assertTrue(open(screen).isFinishing());
+		assertEquals(message, toast());
+		new File(DB).delete();
 	}
 
 	Context context() {

@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowActivity;
 public class NeuTest extends AppTest {
 
 	private static final Object[][] SCREENS = {
-			{ Neu.class, "Gespeichert", "Kühlschrank hinzugefügt", "Gratisversion" },
-			{ Neu_eng.class, "saved", "fridge content added", "Free Version" } };
+			{ Neu.class, "Gespeichert", "Kühlschrank hinzugefügt", "Gratisversion", "Datenbank nicht verfügbar" },
+			{ Neu_eng.class, "saved", "fridge content added", "Free Version", "database not available" } };
 
 	@Test
 	public void saveStoresTheItemWithItsHistoryAndResetsTheFields() {
@@ -55,8 +55,20 @@ public class NeuTest extends AppTest {
 			assertEquals("1", ((EditText) neu.findViewById(R.id.edittextmenge)).getText().toString());
 			click(neu, R.id.buttonminus);
 			assertEquals("1", ((EditText) neu.findViewById(R.id.edittextmenge)).getText().toString());
+			for (int button : new int[] { R.id.buttonplus, R.id.buttonminus }) {
+				((EditText) neu.findViewById(R.id.edittextmenge)).setText("");
+				click(neu, button);
+				assertEquals("1", ((EditText) neu.findViewById(R.id.edittextmenge)).getText().toString());
+			}
 			db().execSQL("delete from kuehlschrank");
 			db().execSQL("delete from history");
+		}
+	}
+
+	@Test
+	public void withoutTheDatabaseTheScreenSaysSoAndCloses() {
+		for (Object[] row : SCREENS) {
+			closesWithoutDatabase(row[0], (String) row[4]);
 		}
 	}
 
@@ -122,6 +134,12 @@ public class NeuTest extends AppTest {
 	public void photoFromTheCameraIsScaledSavedShownAndStored() throws Exception {
 		tables();
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		// an older picture in the camera's folder, which the camera leaves alone
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dcim.mkdirs();
+		File older = new File(dcim, "older.jpg");
+		older.createNewFile();
+		older.setLastModified(System.currentTimeMillis() - 60000);
 		for (Object[] row : SCREENS) {
 			Activity neu = open(row[0]);
 			click(neu, R.id.buttoncam);
@@ -139,6 +157,7 @@ public class NeuTest extends AppTest {
 			out.close();
 			shadowOf(neu).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
 
+			assertTrue(older.exists());
 			String[] saved = folder.list((dir, name) -> name.matches("[0-9]+\\.jpg"));
 			assertEquals(1, saved.length);
 			Bitmap stored = BitmapFactory.decodeFile(new File(folder, saved[0]).getPath());
