@@ -77,7 +77,9 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 			db = openOrCreateDatabase(
 					"/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db", 268435456, null);
 		} catch (SQLException e) {
-
+			Toast.makeText(this, "Datenbank nicht verfügbar", 2000).show();
+			finish();
+			return;
 		}
 		
 		
@@ -194,7 +196,7 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 
 				alert_box.show();
 
-				return false;
+				return true;
 			}
 		});
 
@@ -264,6 +266,7 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 				}
 
 				c.close();
+				db.close();
 
 				emailIntent.putExtra(Intent.EXTRA_TEXT,
 						Html.fromHtml(emailBodyBuilder.toString()));
@@ -393,6 +396,7 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 		builder.setNegativeButton("Abbrechen",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						db.close();
 						dialog.dismiss();
 					}
 				});
@@ -557,6 +561,7 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 								startActivity(myIntent);
 
 							} else {
+								db.close();
 								Toast.makeText(Einkaufsliste.this,
 										"Fehlerhafte Eingabe, nicht gespeichert",
 										2000).show();
@@ -568,6 +573,7 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 			builder.setNegativeButton("Abbrechen",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
+							db.close();
 							dialog.dismiss();
 						}
 					});

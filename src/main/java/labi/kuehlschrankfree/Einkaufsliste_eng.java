@@ -73,6 +73,9 @@ public class Einkaufsliste_eng extends Activity implements
 					"/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db",
 					SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		} catch (SQLException e) {
+			Toast.makeText(this, "database not available", 2000).show();
+			finish();
+			return;
 		}
 		// Liste mit Daten fuellen
 		Cursor c = db.rawQuery("SELECT * FROM einkaufsliste order by created",
@@ -181,7 +184,7 @@ public class Einkaufsliste_eng extends Activity implements
 								});
 						alert_box.show();
 
-						return false;
+						return true;
 					}
 				});
 
@@ -239,6 +242,7 @@ public class Einkaufsliste_eng extends Activity implements
 					c.moveToNext();
 				}
 				c.close();
+				db.close();
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
 						Html.fromHtml(sb.toString()));
 				emailIntent.setType("text/html");
@@ -359,6 +363,7 @@ public class Einkaufsliste_eng extends Activity implements
 		builder.setNegativeButton("cancel",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						db.close();
 						dialog.dismiss();
 					}
 				});
@@ -502,6 +507,7 @@ public class Einkaufsliste_eng extends Activity implements
 										Einkaufsliste_eng.class);
 								startActivity(myIntent);
 							} else {
+								db.close();
 								Toast haha = Toast.makeText(
 										Einkaufsliste_eng.this,
 										"invalid input, not saved", 2000);
@@ -515,6 +521,7 @@ public class Einkaufsliste_eng extends Activity implements
 			builder.setNegativeButton("cancel",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
+							db.close();
 							dialog.dismiss();
 						}
 					});

@@ -57,7 +57,11 @@ public class Einkaufslisteneu extends Activity implements View.OnTouchListener {
 			  public void onClick(View view) {
 				  EditText et = (EditText) findViewById(R.id.edittextmenge);
 				  String text = et.getText().toString();
-				  int amount = Integer.parseInt(text);
+				  int amount = 0;
+				  try {
+					  amount = Integer.parseInt(text);
+				  } catch (NumberFormatException e) {
+				  }
 				  amount++;
 				  et.setText(amount+"");
 			  }
@@ -68,7 +72,11 @@ public class Einkaufslisteneu extends Activity implements View.OnTouchListener {
 			  public void onClick(View view) {
 				  EditText et = (EditText) findViewById(R.id.edittextmenge);
 				  	String text = et.getText().toString();
-				  	int amount = Integer.parseInt(text);
+				  	int amount = 1;
+				  	try {
+				  		amount = Integer.parseInt(text);
+				  	} catch (NumberFormatException e) {
+				  	}
 				  
 				  	if (amount != 1){
 				  amount--;}
@@ -84,14 +92,17 @@ public class Einkaufslisteneu extends Activity implements View.OnTouchListener {
 				db = openOrCreateDatabase("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db",SQLiteDatabase.CREATE_IF_NECESSARY,null);
 			
 			} catch (SQLException e) {
-
+				Toast.makeText(this, "Datenbank nicht verfügbar", 2000).show();
+				finish();
+				return;
 			}
 
 			
 			
 			btninsert.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					db = openOrCreateDatabase(
+					if (!db.isOpen())
+						db = openOrCreateDatabase(
 							"/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db",
 							SQLiteDatabase.CREATE_IF_NECESSARY, null);
 

@@ -56,7 +56,11 @@ public class Einkaufslisteneu_eng extends Activity implements View.OnTouchListen
 			  public void onClick(View view) {
 				  EditText et = (EditText) findViewById(R.id.edittextmenge);
 				  String text = et.getText().toString();
-				  int amount = Integer.parseInt(text);
+				  int amount = 0;
+				  try {
+					  amount = Integer.parseInt(text);
+				  } catch (NumberFormatException e) {
+				  }
 				  amount++;
 				  et.setText(amount+"");
 			  }
@@ -67,7 +71,11 @@ public class Einkaufslisteneu_eng extends Activity implements View.OnTouchListen
 			  public void onClick(View view) {
 				  EditText et = (EditText) findViewById(R.id.edittextmenge);
 				  	String text = et.getText().toString();
-				  	int amount = Integer.parseInt(text);
+				  	int amount = 1;
+				  	try {
+				  		amount = Integer.parseInt(text);
+				  	} catch (NumberFormatException e) {
+				  	}
 				  
 				  	if (amount != 1){
 				  amount--;}
@@ -83,14 +91,17 @@ public class Einkaufslisteneu_eng extends Activity implements View.OnTouchListen
 				db = openOrCreateDatabase("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db",SQLiteDatabase.CREATE_IF_NECESSARY,null);
 			
 			} catch (SQLException e) {
-
+				Toast.makeText(this, "database not available", 2000).show();
+				finish();
+				return;
 			}
 
 			
 			
 			btninsert.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					db = openOrCreateDatabase(
+					if (!db.isOpen())
+						db = openOrCreateDatabase(
 							"/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db",
 							SQLiteDatabase.CREATE_IF_NECESSARY, null);
 

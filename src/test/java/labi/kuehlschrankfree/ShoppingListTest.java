@@ -19,12 +19,12 @@ import org.junit.Test;
 
 public class ShoppingListTest extends AppTest {
 
-	/** menu, new entry, list, history action, copy error, free version title. */
+	/** menu, new entry, list, history action, copy error, free version title, no database. */
 	private static final Object[][] SCREENS = {
 			{ Einkaufslistemenue.class, Einkaufslisteneu.class, Einkaufsliste.class, "Einkaufsliste hinzugefügt",
-					"Fehlerhafte Eingabe, nicht gespeichert", "Gratisversion" },
+					"Fehlerhafte Eingabe, nicht gespeichert", "Gratisversion", "Datenbank nicht verfügbar" },
 			{ Einkaufslistemenue_eng.class, Einkaufslisteneu_eng.class, Einkaufsliste_eng.class, "added to shoppinglist",
-					"invalid input, not saved", "Free Version" } };
+					"invalid input, not saved", "Free Version", "database not available" } };
 
 	@Test
 	public void menuOpensNewEntryAndList() {
@@ -54,8 +54,21 @@ public class ShoppingListTest extends AppTest {
 				assertEquals("", ((EditText) neu.findViewById(field)).getText().toString());
 			}
 			assertEquals("1", ((EditText) neu.findViewById(R.id.edittextmenge)).getText().toString());
+			for (int button : new int[] { R.id.buttonplus, R.id.buttonminus }) {
+				((EditText) neu.findViewById(R.id.edittextmenge)).setText("");
+				click(neu, button);
+				assertEquals("1", ((EditText) neu.findViewById(R.id.edittextmenge)).getText().toString());
+			}
 			db().execSQL("delete from einkaufsliste");
 			db().execSQL("delete from history");
+		}
+	}
+
+	@Test
+	public void withoutTheDatabaseNewEntryAndListSaySoAndClose() {
+		for (Object[] row : SCREENS) {
+			closesWithoutDatabase(row[1], (String) row[6]);
+			closesWithoutDatabase(row[2], (String) row[6]);
 		}
 	}
 
