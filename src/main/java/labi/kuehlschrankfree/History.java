@@ -80,7 +80,9 @@ public class History extends Activity implements AdapterView.OnItemClickListener
     		}
     		catch (SQLException e)
     		{
-    			
+    			Toast.makeText(this, "Datenbank nicht verf\u00fcgbar", 2000).show();
+    			finish();
+    			return;
     		}
     		
   		      Cursor c = db.rawQuery("SELECT * FROM history order by created desc", null);
@@ -188,7 +190,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
     		 		        // Display the alert window
     		 		        alert_box.show();
 
-    		                       return false;
+    		                       return true;
     		      }
 
     		      });
@@ -240,13 +242,14 @@ public class History extends Activity implements AdapterView.OnItemClickListener
   	               StringBuilder emailBodyBuilder = new StringBuilder();
   	                while (!c.isAfterLast())
   	                {
-  	                	emailBodyBuilder.append("Beschreibung: "+c.getString(1)+"<br>Aktion: "+c.getString(3)+"<br>Datum: "+c.getString(4)+"<br><br>");
+  	                	emailBodyBuilder.append("Beschreibung: "+c.getString(1)+"<br>Aktion: "+c.getString(3)+"<br>Datum: "+sdfDateTime.format(new java.sql.Date(Long.valueOf(c.getString(4))))+"<br><br>");
     				
   	               	
   	                
   	                	 c.moveToNext();
   	                }
   	                c.close();
+  	                db.close();
     					
     					String emailBody = emailBodyBuilder.toString();
     					emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(emailBody));
@@ -425,6 +428,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
                }
                else
         	   {
+        	   		db.close();
         	   		Toast.makeText(History.this,"Fehlerhafte Eingabe, nicht gespeichert" , 2000).show(); 
         	   }
 	    		  
@@ -434,6 +438,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
       {
            public void onClick(DialogInterface dialog, int which) 
            {
+                db.close();
                 dialog.dismiss();
            }
       });
@@ -521,6 +526,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
                }
                else
         	   {
+        	   		db.close();
         	   		Toast.makeText(History.this,"Fehlerhafte Eingabe, nicht gespeichert" , 2000).show(); 
         	   }
 	    		  
@@ -530,6 +536,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
       {
            public void onClick(DialogInterface dialog, int which) 
            {
+                db.close();
                 dialog.dismiss();
            }
       });

@@ -74,6 +74,9 @@ public class History_eng extends Activity implements AdapterView.OnItemClickList
 		 }
 		 catch (SQLException e) 
 		 {
+			 Toast.makeText(this, "database not available", 2000).show();
+			 finish();
+			 return;
 			}
 	  
        
@@ -160,7 +163,7 @@ public class History_eng extends Activity implements AdapterView.OnItemClickList
 	             	
 	         	alert_box.show();
 	    	 	 
-			 return false;
+			 return true;
 			 }
 			 }
 		 );
@@ -213,11 +216,12 @@ public class History_eng extends Activity implements AdapterView.OnItemClickList
   						while (c.isAfterLast()==false) {
   							    schleiften = schleiften + 
   							    	
-  							    		("description: "+c.getString(1)+ "<br>action: "+c.getString(3)+ "<br>date: "+c.getString(4)+ "<br><br>");
+  							    		("description: "+c.getString(1)+ "<br>action: "+c.getString(3)+ "<br>date: "+sdfDateTime.format(new java.sql.Date(Long.valueOf(c.getString(4))))+ "<br><br>");
   							    
   							             c.moveToNext();
   							}                
   						c.close();
+  						db.close();
   							    
   						// die History als HTML in die Mail
   	                   emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(schleiften));
@@ -290,6 +294,7 @@ public void einfuegen(String nummer) {
 		    
 		    c2.moveToFirst();
 		    int anzahl = Integer.parseInt(c2.getString(0));
+		    c2.close();
 		    
 		    if(anzahl>3)
 			{
@@ -371,6 +376,7 @@ public void onClick(DialogInterface dialog, int which) {
 	  			}
 	  			else
 	  			{
+	  				db.close();
 	  				Toast.makeText(History_eng.this, "Fehlerhafte Eingabe, nicht gespeichert", 2000).show();
 	  					
 	  				}		
@@ -379,6 +385,7 @@ public void onClick(DialogInterface dialog, int which) {
 
 builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 public void onClick(DialogInterface dialog, int which) {
+       db.close();
        dialog.dismiss(); // realisiert nur Nachricht beenden
 }});
 builder.setIcon(R.drawable.background);
@@ -446,6 +453,7 @@ public void einfuegenliste(String nummer) {
     		  			}
     		  			else
     		  			{
+    		  				db.close();
     		  				Toast.makeText(History_eng.this, "Fehlerhafte Eingabe, nicht gespeichert", 2000).show();
     		  					
     		  				}		
@@ -454,6 +462,7 @@ public void einfuegenliste(String nummer) {
 
     	builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
     	public void onClick(DialogInterface dialog, int which) {
+    		db.close();
     		dialog.dismiss(); // realisiert nur Nachricht beenden
     	}});
     	builder.setIcon(R.drawable.background);

@@ -14,6 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 public class Statistik extends Activity implements OnTouchListener {
 	SQLiteDatabase db;
@@ -47,7 +48,9 @@ public class Statistik extends Activity implements OnTouchListener {
 		            SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		}
 		catch (SQLException e) {
-
+			Toast.makeText(this, "Datenbank nicht verfügbar", 2000).show();
+			finish();
+			return;
 		}
 
 		// beliebteste items im kühlschrank
@@ -68,6 +71,7 @@ public class Statistik extends Activity implements OnTouchListener {
 			beliebteKuehlCursor.moveToNext();
 		}
 		beliebteKuehlCursor.close();
+		db.close();
 
 		// anzahl kühlschrank
 		// beliebteKuehlCursor breuchen wir nicht mehr, wir nehmen den cursor
@@ -94,6 +98,7 @@ public class Statistik extends Activity implements OnTouchListener {
 			beliebteKuehlCursor.moveToNext();
 		}
 		beliebteKuehlCursor.close();
+		db.close();
 
 		/*******************
 		 * einkaufsliste
@@ -123,6 +128,7 @@ public class Statistik extends Activity implements OnTouchListener {
 			beliebteEinkaufCursor.moveToNext();
 		}
 		beliebteEinkaufCursor.close();
+		db.close();
 
 		// stores
 		try {
@@ -150,6 +156,7 @@ public class Statistik extends Activity implements OnTouchListener {
 			storeCursor.moveToNext();
 		}
 		storeCursor.close();
+		db.close();
 
 		// anzahl einkaufsliste
 		// beliebteEinkaufCursor breuchen wir nicht mehr, wir nehmen den cursor
@@ -176,6 +183,7 @@ public class Statistik extends Activity implements OnTouchListener {
 			beliebteEinkaufCursor.moveToNext();
 		}
 		beliebteEinkaufCursor.close();
+		db.close();
 
 	}
 

@@ -14,6 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 public class Statistik_eng extends Activity implements OnTouchListener {
 	SQLiteDatabase db;
@@ -47,7 +48,9 @@ public class Statistik_eng extends Activity implements OnTouchListener {
 		            SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		}
 		catch (SQLException e) {
-
+			Toast.makeText(this, "database not available", 2000).show();
+			finish();
+			return;
 		}
 
 		// most frequent items in fridge
@@ -68,6 +71,7 @@ public class Statistik_eng extends Activity implements OnTouchListener {
 			beliebteKuehlCursor.moveToNext();
 		}
 		beliebteKuehlCursor.close();
+		db.close();
 
 		// items in fridge - we use the cursor again
 		try {
@@ -92,6 +96,7 @@ public class Statistik_eng extends Activity implements OnTouchListener {
 			beliebteKuehlCursor.moveToNext();
 		}
 		beliebteKuehlCursor.close();
+		db.close();
 
 		/*******************
 		 * einkaufsliste
@@ -121,6 +126,7 @@ public class Statistik_eng extends Activity implements OnTouchListener {
 			beliebteEinkaufCursor.moveToNext();
 		}
 		beliebteEinkaufCursor.close();
+		db.close();
 
 		// stores
 		try {
@@ -148,6 +154,7 @@ public class Statistik_eng extends Activity implements OnTouchListener {
 			storeCursor.moveToNext();
 		}
 		storeCursor.close();
+		db.close();
 
 		// items in shopping list
 		// beliebteEinkaufCursor again
@@ -173,6 +180,7 @@ public class Statistik_eng extends Activity implements OnTouchListener {
 			beliebteEinkaufCursor.moveToNext();
 		}
 		beliebteEinkaufCursor.close();
+		db.close();
 
 	}
 

@@ -20,8 +20,8 @@ import org.junit.Test;
 public class HistoryStatistikTest extends AppTest {
 
 	private static final Object[][] SCREENS = {
-			{ History.class, "Fehlerhafte Eingabe, nicht gespeichert", "Gratisversion", Statistik.class },
-			{ History_eng.class, "Fehlerhafte Eingabe, nicht gespeichert", "Free Version", Statistik_eng.class } };
+			{ History.class, "Fehlerhafte Eingabe, nicht gespeichert", "Gratisversion", Statistik.class, "Datenbank nicht verfügbar" },
+			{ History_eng.class, "Fehlerhafte Eingabe, nicht gespeichert", "Free Version", Statistik_eng.class, "database not available" } };
 
 	private void history(String beschreibung, String menge, String aktion, int year, int month, int day) {
 		Calendar created = Calendar.getInstance();
@@ -117,9 +117,18 @@ public class HistoryStatistikTest extends AppTest {
 			assertEquals(Intent.ACTION_SEND, mail.getAction());
 			String text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
 			assertTrue(text, text.indexOf("Brot") >= 0 && text.indexOf("Brot") < text.indexOf("Milch"));
+			assertTrue(text, text.contains("09.11.2026") && text.contains("04.03.2026"));
 			click(history, R.id.buttonshare);
 			Intent share = shadowOf(history).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 			assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("play.google.com"));
+		}
+	}
+
+	@Test
+	public void withoutTheDatabaseHistoryAndStatisticsSaySoAndClose() {
+		for (Object[] row : SCREENS) {
+			closesWithoutDatabase(row[0], (String) row[4]);
+			closesWithoutDatabase(row[3], (String) row[4]);
 		}
 	}
 
