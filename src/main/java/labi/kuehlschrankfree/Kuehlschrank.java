@@ -58,6 +58,7 @@ public class Kuehlschrank extends Activity {
 		} catch (SQLException e) {
 			
 		}
+		if (db != null) db.close();
 		
 		int stunde=8;
 		int minute=0;

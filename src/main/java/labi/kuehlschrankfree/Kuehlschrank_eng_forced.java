@@ -44,9 +44,10 @@ public class Kuehlschrank_eng_forced extends Activity {
 			db.execSQL("Create Table einkaufsliste(id INTEGER PRIMARY KEY,beschreibung TEXT, menge TEXT, created TIMESTAMP, store TEXT)");
 		} catch (final SQLException e) {
 		}
+		if (db != null) db.close();
 		
-	    int hour = settings.getInt("hour", -1);
-	    int minute = settings.getInt("minute", -1);
+	    int hour = settings.getInt("hour", 8);
+	    int minute = settings.getInt("minute", 0);
 	    int changed = settings.getInt("changed", -1);
 	    
 	    AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);

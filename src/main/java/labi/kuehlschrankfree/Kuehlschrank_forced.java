@@ -45,6 +45,7 @@ public class Kuehlschrank_forced extends Activity {
 			db.execSQL("Create Table history(id INTEGER PRIMARY KEY,beschreibung TEXT, menge TEXT, aktion TEXT, created TIMESTAMP)");
 		} catch (final SQLException e) {
 		}
+		if (db != null) db.close();
 		
 	    int hour = settings.getInt("hour", -1);
 	    int minute = settings.getInt("minute", -1);

@@ -59,6 +59,7 @@ public class Kuehlschrankservice extends BroadcastReceiver {
 			cursor.moveToNext();
 		}
 		cursor.close();
+		db.close();
 
 		if (expired == 1) {
 

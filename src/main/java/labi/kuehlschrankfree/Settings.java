@@ -103,6 +103,7 @@ public class Settings extends Activity implements OnTouchListener{
 			        public void onClick(DialogInterface arg0, int arg1) {
 			        	db = openOrCreateDatabase("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 			        	db.execSQL("DELETE FROM history;");
+			        	db.close();
 			        	Toast.makeText(Settings.this, "Verlauf wurde erfolgreich gelöscht.", 2000).show();
 			        }});
 			    myAlertDialog.setNegativeButton("Abbrechen", new DialogInterface.OnClickListener() {
@@ -122,6 +123,7 @@ public class Settings extends Activity implements OnTouchListener{
 			        public void onClick(DialogInterface arg0, int arg1) {
 			        	db = openOrCreateDatabase("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 			        	db.execSQL("DELETE FROM kuehlschrank;");
+			        	db.close();
 			        	Toast.makeText(Settings.this, "Kühlschrank Inhalt wurde erfolgreich gelöscht.", 2000).show();
 			        }});
 			    myAlertDialog.setNegativeButton("Abbrechen", new DialogInterface.OnClickListener() {
@@ -141,6 +143,7 @@ public class Settings extends Activity implements OnTouchListener{
 			        public void onClick(DialogInterface arg0, int arg1) {
 			        	db = openOrCreateDatabase("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 			        	db.execSQL("DELETE FROM einkaufsliste;");
+			        	db.close();
 			        	Toast.makeText(Settings.this, "Einkaufsliste wurde erfolgreich gelöscht.", 2000).show();
 			        }});
 			    myAlertDialog.setNegativeButton("Abbrechen", new DialogInterface.OnClickListener() {

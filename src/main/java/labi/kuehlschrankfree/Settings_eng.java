@@ -97,6 +97,7 @@ public class Settings_eng extends Activity implements OnTouchListener{
    		       public void onClick(DialogInterface arg0, int arg1) {
    		    	db=openOrCreateDatabase("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db", SQLiteDatabase.CREATE_IF_NECESSARY, null); 
    		    	db.execSQL("DELETE FROM history;");
+   		    	db.close();
    		    	Toast.makeText(Settings_eng.this, "History has been deleted.", 2000).show();
    		       }
    		      });
@@ -117,6 +118,7 @@ public class Settings_eng extends Activity implements OnTouchListener{
    		       public void onClick(DialogInterface arg0, int arg1) {
    		    	db=openOrCreateDatabase("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db", SQLiteDatabase.CREATE_IF_NECESSARY, null); 
    		    	db.execSQL("DELETE FROM kuehlschrank;");
+   		    	db.close();
    		   		Toast.makeText(Settings_eng.this, "Fridge Content has been deleted.", 2000).show();
    		       }
    		      });
@@ -137,6 +139,7 @@ public class Settings_eng extends Activity implements OnTouchListener{
    		       public void onClick(DialogInterface arg0, int arg1) {
    		    	db=openOrCreateDatabase("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db", SQLiteDatabase.CREATE_IF_NECESSARY, null); 
    		    	db.execSQL("DELETE FROM einkaufsliste;");
+   		    	db.close();
    		    	Toast.makeText(Settings_eng.this, "Shopping list has been deleted.", 2000).show();
    		       }
    		      });
