@@ -151,6 +151,7 @@ public class Uebersicht extends Activity  implements AdapterView.OnItemClickList
 			   c2.moveToNext();
 		   }
 		   c2.close();
+		   db.close();
 		   emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,Html.fromHtml(works.toString()));
 		   emailIntent.setType("text/html");
 		   startActivity(Intent.createChooser(emailIntent, "Send mail client :")); 
@@ -240,8 +241,8 @@ public class Uebersicht extends Activity  implements AdapterView.OnItemClickList
 					String menge1=c.getString(0);
 					//macht zum integer
 					int menge = Integer.parseInt(menge1);
-					//testet ob nur noch 1 Stück vorhanden ist
-					if (menge==1)
+					//testet ob nur noch höchstens 1 Stück vorhanden ist
+					if (menge<=1)
 					{
 						//löscht ganz
 						String table_name = "kuehlschrank";
@@ -258,7 +259,7 @@ public class Uebersicht extends Activity  implements AdapterView.OnItemClickList
 						db.delete(table_name, where, whereArgs);
 						db.close();
 					}
-					if (menge!=1)
+					if (menge>1)
 					{					
 						//ansonsten -1 der verzehrten anzahl
 						int mengeminus=menge-1;
@@ -369,11 +370,13 @@ public class Uebersicht extends Activity  implements AdapterView.OnItemClickList
 						startActivity(myIntent);	
 					}
 					else{
+						db.close();
 						Toast.makeText(Uebersicht.this, "Fehlerhafte Eingabe, nicht gespeichert", 2000).show();
 						}
 			
 				}
 				else{
+					db.close();
 					Toast.makeText(Uebersicht.this, "Fehlerhafte Eingabe, nicht gespeichert", 2000).show();
 					}
 		
@@ -385,6 +388,7 @@ public class Uebersicht extends Activity  implements AdapterView.OnItemClickList
 		builder.setNegativeButton("Abbrechen", new DialogInterface.OnClickListener() 
 		{ 
 			public void onClick(DialogInterface dialog, int which) { 
+				db.close();
 				dialog.dismiss(); 
 		       } 
 		 }); 

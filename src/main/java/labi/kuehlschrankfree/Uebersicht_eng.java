@@ -177,6 +177,7 @@ public class Uebersicht_eng extends Activity implements AdapterView.OnItemClickL
 			c.moveToNext();
 		}
 		 c.close();
+		 db.close();
 		
 		
 		emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(indoutstringGesamtHafen));
@@ -294,7 +295,7 @@ alert_box.setNegativeButton("carry 1 pcs out", new DialogInterface.OnClickListen
       				String gesamtmenge = c.getString(0);
       				int eingabemenge = 1;
       				int int_gesamtmenge = Integer.parseInt(gesamtmenge);
-      				if(int_gesamtmenge == eingabemenge){
+      				if(int_gesamtmenge <= eingabemenge){
       					String table_name = "kuehlschrank";
       		      	String where = "id = '"+nummer1+"'";
       		      	String[] whereArgs = null;
@@ -318,7 +319,7 @@ alert_box.setNegativeButton("carry 1 pcs out", new DialogInterface.OnClickListen
       				}
       				
       				
-      				if(int_gesamtmenge != eingabemenge){
+      				if(int_gesamtmenge > eingabemenge){
       					
       					ContentValues args = new ContentValues();
       					args.put("menge", int_gesamtmenge - eingabemenge);				
@@ -465,7 +466,7 @@ builder.setPositiveButton("save", new DialogInterface.OnClickListener() {
 				Intent myIntent = new Intent(Uebersicht_eng.this, Uebersicht_eng.class);
 			    startActivity(myIntent);
 	  		}else {
-	  			
+	  			db.close();
 				Toast.makeText(Uebersicht_eng.this, "Incorrect input, not saved", 2000).show();
 		  	}
 	  	}
@@ -475,6 +476,7 @@ builder.setPositiveButton("save", new DialogInterface.OnClickListener() {
 
         builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
+                        db.close();
                         dialog.dismiss();
                 }
         });

@@ -158,6 +158,7 @@ public class Uebersicht_eng_sort extends Activity implements AdapterView.OnItemC
 			 	    c.moveToNext(); 
 			 		 }
 			 	    c.close();
+			 	    db.close();
 			 	   emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(message.toString()));
 				     emailIntent.setType("text/html");
 				     startActivity(Intent.createChooser(emailIntent, "Send mail client :"));
@@ -247,7 +248,7 @@ public class Uebersicht_eng_sort extends Activity implements AdapterView.OnItemC
 			 	    while (c.isAfterLast() == false) {
 			 	    String s = c.getString(0);
 			 	    int var=Integer.parseInt(s);
-			    	if (var!=1){
+			    	if (var>1){
 			        ContentValues cv=new ContentValues();
 			    	cv.put("menge", (var-1));
 			    	Calendar ca = Calendar.getInstance();
@@ -266,7 +267,7 @@ public class Uebersicht_eng_sort extends Activity implements AdapterView.OnItemC
 			    	db.close();
 			    
 			    	}
-			 	    if (var==1){
+			 	    if (var<=1){
 			 	    	String table_name = "kuehlschrank";
 			 	    	String where = "id" + " = ?";
 						String[] arrayArgs = {nummerText};
@@ -400,13 +401,14 @@ public class Uebersicht_eng_sort extends Activity implements AdapterView.OnItemC
 								  Intent myIntent = new Intent(Uebersicht_eng_sort.this, Uebersicht_eng_sort.class);
 								  Uebersicht_eng_sort.this.startActivity(myIntent);   
 					    } 
-					    else {Toast.makeText(Uebersicht_eng_sort.this, "Incorrect input, not saved", 2000).show();
+					    else {db.close(); Toast.makeText(Uebersicht_eng_sort.this, "Incorrect input, not saved", 2000).show();
 				} 
 				}				
 		  });
 		
 		builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
+				db.close();
 				dialog.dismiss();
 			}
 		});

@@ -209,6 +209,7 @@ public class Uebersicht_sort extends Activity implements AdapterView.OnItemClick
 					c.moveToNext();
 				}
 				c.close();
+				db.close();
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(textMail.toString()));
 				emailIntent.setType("text/html");
 
@@ -313,7 +314,7 @@ public class Uebersicht_sort extends Activity implements AdapterView.OnItemClick
 							String menge = cr.getString(0);
 							int mengezahl = Integer.parseInt(menge);
 
-							if (mengezahl != 1) {
+							if (mengezahl > 1) {
 								ContentValues cr1 = new ContentValues();
 								int summemenge = mengezahl - 1;
 								cr1.put("menge", summemenge);
@@ -335,7 +336,7 @@ public class Uebersicht_sort extends Activity implements AdapterView.OnItemClick
 								db.close();
 
 							}
-							if (mengezahl == 1) {
+							if (mengezahl <= 1) {
 
 								String tabelleDel = "kuehlschrank";
 								String whereDel = "id = ?";
@@ -468,6 +469,7 @@ public class Uebersicht_sort extends Activity implements AdapterView.OnItemClick
 									Uebersicht_sort.class);
 							startActivity(myIntent);
 						} else {
+							db.close();
 							Toast.makeText(Uebersicht_sort.this,
 									"Fehlerhafte Eingabe, nicht gespeichert",
 									2000).show();
@@ -477,6 +479,7 @@ public class Uebersicht_sort extends Activity implements AdapterView.OnItemClick
 		builder.setNegativeButton("Abbrechen",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						db.close();
 						dialog.dismiss();
 					}
 				});

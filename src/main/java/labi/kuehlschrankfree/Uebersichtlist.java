@@ -152,6 +152,7 @@ public class Uebersichtlist extends Activity implements AdapterView.OnItemClickL
   	          
   	        String allTexts = sb.toString();
   	      	c.close();
+  	      	db.close();
   	    
   	        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(allTexts)); 
   	        
@@ -246,7 +247,7 @@ public class Uebersichtlist extends Activity implements AdapterView.OnItemClickL
 	      		while (!c.isAfterLast()) {
 	          	  	String mengestr = c.getString(0);
 	          	  	int menge = Integer.parseInt(mengestr);
-	      		    if (menge!=1)
+	      		    if (menge>1)
 	      		    {
 		      		ContentValues values = new ContentValues();
 		      		values.put("menge", (menge-1));
@@ -262,7 +263,7 @@ public class Uebersichtlist extends Activity implements AdapterView.OnItemClickL
 		      		db.update("kuehlschrank", values, "id=?", new String[] {nummer1});
 			    	db.close();
 	      		    }
-	      		    if (menge==1)
+	      		    if (menge<=1)
 	      		    {
 	      		    String table_name = "kuehlschrank";
 	    			String where = "id = ?";
@@ -385,8 +386,10 @@ public class Uebersichtlist extends Activity implements AdapterView.OnItemClickL
 				                startActivity(myIntent);
                         	}
 				    		          
-                        	else 
+                        	else {
+                        			db.close();
                         			Toast.makeText( Uebersichtlist.this, "Fehlerhafte Eingabe, nicht gespeichert", 2000 ).show();
+                        	}
                         }
                     });
             builder1.setNegativeButton(
@@ -394,6 +397,7 @@ public class Uebersichtlist extends Activity implements AdapterView.OnItemClickL
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which)
                         {
+                         db.close();
                          dialog.dismiss();   
                         }
                     });

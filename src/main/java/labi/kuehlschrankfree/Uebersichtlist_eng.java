@@ -180,6 +180,7 @@ public class Uebersichtlist_eng extends Activity implements AdapterView.OnItemCl
 				}
 				// close Cursor
 				c2.close();
+				db.close();
 
 				emailIntent2.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(eMailText.toString()));
 				emailIntent2.setType("text/html");
@@ -285,7 +286,7 @@ public class Uebersichtlist_eng extends Activity implements AdapterView.OnItemCl
 					//extract daten 
 					String strmenge = c2.getString(0);
 					int menge = Integer.parseInt(strmenge);
-					if(menge != 1)
+					if(menge > 1)
 					{
 						ContentValues val = new ContentValues(); 
 						val.put("menge", (menge-1));
@@ -306,7 +307,7 @@ public class Uebersichtlist_eng extends Activity implements AdapterView.OnItemCl
 						db.close();
 					}
 
-					if(menge==1){ //Eintrag löschen wenn menge=1 ist
+					if(menge<=1){ //Eintrag löschen wenn menge<=1 ist
 
 						String table_name = "kuehlschrank";
 						String where = "id = ?";
@@ -441,7 +442,7 @@ public class Uebersichtlist_eng extends Activity implements AdapterView.OnItemCl
 
 
 				} else {
-
+					db.close();
 					Toast toast = Toast.makeText(Uebersichtlist_eng.this, "Incorrect input, not saved", 2000);
 					toast.show();  
 				}
@@ -450,6 +451,7 @@ public class Uebersichtlist_eng extends Activity implements AdapterView.OnItemCl
 		builder.setNegativeButton("cancel", new DialogInterface.OnClickListener(){
 
 			public void onClick(DialogInterface dialog, int which) {
+				db.close();
 				dialog.dismiss();
 			}
 

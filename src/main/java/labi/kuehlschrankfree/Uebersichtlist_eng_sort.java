@@ -203,6 +203,7 @@ public class Uebersichtlist_eng_sort extends Activity implements OnItemClickList
 					}
 
 					c.close();
+					db.close();
 
 					emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(emailBodyBuilder.toString()));
 					emailIntent.setType("text/html");
@@ -315,7 +316,7 @@ public class Uebersichtlist_eng_sort extends Activity implements OnItemClickList
 						int i = Integer.parseInt(mengeString);
 
 						//verringern
-						if (i!=1){
+						if (i>1){
 
 							//eintragen
 							ContentValues args = new ContentValues();
@@ -338,7 +339,7 @@ public class Uebersichtlist_eng_sort extends Activity implements OnItemClickList
 
 						}
 						//löschen	
-						if (i==1){
+						if (i<=1){
 
 							String table_name = "kuehlschrank";
 							String where = "id = ?";
@@ -494,6 +495,7 @@ public class Uebersichtlist_eng_sort extends Activity implements OnItemClickList
 
 
 					}else{
+						db.close();
 						Toast.makeText(Uebersichtlist_eng_sort.this, "Incorrect input, not saved", 2000).show();
 					}
 
@@ -504,6 +506,7 @@ public class Uebersichtlist_eng_sort extends Activity implements OnItemClickList
 			builder.setNegativeButton("cancel", new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int which) {
 
+					db.close();
 					dialog.dismiss();
 
 				}

@@ -170,6 +170,7 @@ public class Uebersichtlist_sort extends Activity implements
 				}
 
 				c.close();
+				db.close();
 				emailIntent2.putExtra(android.content.Intent.EXTRA_TEXT,
 						Html.fromHtml(emailBodyBuilder.toString()));
 				emailIntent2.setType("text/html");
@@ -266,7 +267,7 @@ public class Uebersichtlist_sort extends Activity implements
 						while (!c.isAfterLast()) {
 							String s = c.getString(0);
 							int i = Integer.parseInt(s);
-							if(i!=1){
+							if(i>1){
 							ContentValues args = new ContentValues();
 							args.put("menge", i-1);
 							Calendar ca = Calendar.getInstance();
@@ -282,7 +283,7 @@ public class Uebersichtlist_sort extends Activity implements
 									new String[] { nummer1 });
 							db.close();
 							}
-							if (i==1) {
+							if (i<=1) {
 								String table_name = "kuehlschrank";
 								String where = "id = ?";
 								String whereArgs[] = new String[] { nummer1 };
@@ -397,6 +398,7 @@ public class Uebersichtlist_sort extends Activity implements
 							startActivity(myIntent);
 
 						} else {
+							db.close();
 							Toast.makeText(
 									Uebersichtlist_sort.this,
 									"Fehlerhafte Eingabe, nicht gespeichert",
@@ -407,6 +409,7 @@ public class Uebersichtlist_sort extends Activity implements
 		builder.setNegativeButton("Abbrechen",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						db.close();
 						dialog.dismiss();
 					}
 				});
