@@ -64,7 +64,6 @@ public abstract class AppTest {
 
 	/** With a folder where the database belongs, the screen says so and closes. */
 	void closesWithoutDatabase(Object screen, String message) {
-		new File(DB).delete();
 		new File(DB).mkdir();
 		assertTrue(open(screen).isFinishing());
 		assertEquals(message, toast());
