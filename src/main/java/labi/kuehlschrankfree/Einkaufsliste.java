@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Environment;
@@ -42,7 +43,7 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		SharedPreferences settings = getSharedPreferences("PREFS_NAMEFREE", 0);
+		SharedPreferences settings = getSharedPreferences("PREFS_NAMEFREE", MODE_PRIVATE);
 		int dead = settings.getInt("full", -1);
 
 		if (dead == 1) {
@@ -73,9 +74,8 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 				.toString();
 		String dbsdcard = extStorageDirectory + "/labi.kuehlschrankfree/";
 		try {
-			// 268435456 = create the database if it does not exist yet
 			db = openOrCreateDatabase(
-					"/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db", 268435456, null);
+					"/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		} catch (SQLException e) {
 			Toast.makeText(this, "Datenbank nicht verfügbar", 2000).show();
 			finish();
@@ -157,7 +157,7 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 									int whichButton) {
 								db = openOrCreateDatabase(
 										"/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db",
-										268435456, null);
+										SQLiteDatabase.CREATE_IF_NECESSARY, null);
 
 								String table_name = "einkaufsliste";
 								String where = "id = ?";
@@ -244,7 +244,7 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 				// Einfuegen von Datenbanken in Text
 				db = openOrCreateDatabase(
 						"/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db",
-						268435456, null);
+						SQLiteDatabase.CREATE_IF_NECESSARY, null);
 
 				Cursor c = db.rawQuery(("SELECT * FROM einkaufsliste"), null);
 				c.moveToFirst();
@@ -307,7 +307,7 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 	public void editieren(String nummer) {
 		// click editieren
 		db = openOrCreateDatabase(
-				"/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db", 268435456, null);
+				"/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 
 		Cursor c = db
 				.rawQuery(
@@ -343,7 +343,7 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 		}
 
 		c.close();
-		lila1.setBackgroundColor(0);
+		lila1.setBackgroundColor(Color.TRANSPARENT);
 
 		lila1.addView(mengetv);
 		lila1.addView(menge);
@@ -464,7 +464,7 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 	public void einfuegen(String nummer) {
 
 		db = openOrCreateDatabase(
-				"/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db", 268435456, null);
+				"/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 
 		Cursor c = db
 				.rawQuery(
@@ -521,7 +521,7 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 
 			datumtv.setText("mindestens haltbar bis: JJJJMMDD");
 			c.close();
-			lila1.setBackgroundColor(0);
+			lila1.setBackgroundColor(Color.TRANSPARENT);
 
 			lila1.addView(mengetv);
 			lila1.addView(menge);

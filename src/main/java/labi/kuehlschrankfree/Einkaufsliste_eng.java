@@ -49,7 +49,7 @@ public class Einkaufsliste_eng extends Activity implements
 	/** Called when the activity is first created. */
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences settings = getSharedPreferences("PREFS_NAMEFREE", 0);
+		SharedPreferences settings = getSharedPreferences("PREFS_NAMEFREE", MODE_PRIVATE);
 		// braucht ein int, also brauche shared preferences
 		int full = settings.getInt("full", -1);
 		if (full == 1) {
@@ -293,7 +293,7 @@ public class Einkaufsliste_eng extends Activity implements
 		builder.setTitle("edit shopping list entry");
 
 		LinearLayout container = new LinearLayout(this);
-		container.setOrientation(1);
+		container.setOrientation(LinearLayout.VERTICAL);
 
 		final TextView mengetv = new TextView(this);
 		final TextView beschreibungtv = new TextView(this);
@@ -452,7 +452,7 @@ public class Einkaufsliste_eng extends Activity implements
 			builder.setTitle("add to fridge content");
 
 			LinearLayout container = new LinearLayout(this);
-			container.setOrientation(1);
+			container.setOrientation(LinearLayout.VERTICAL);
 
 			final TextView mengetv = new TextView(this);
 			final TextView beschreibungtv = new TextView(this);

@@ -16,7 +16,7 @@ public class Einkaufslistemenue extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		SharedPreferences settings = getSharedPreferences("PREFS_NAMEFREE", 0);
+		SharedPreferences settings = getSharedPreferences("PREFS_NAMEFREE", MODE_PRIVATE);
 		int full = settings.getInt("full", -1);
 		// braucht ein int, also brauche shared preferences
 		if (full == 1) {

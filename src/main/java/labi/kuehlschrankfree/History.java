@@ -46,7 +46,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
     {    
     		super.onCreate(savedInstanceState);
     		
-        SharedPreferences settings = getSharedPreferences("PREFS_NAMEFREE", 0);
+        SharedPreferences settings = getSharedPreferences("PREFS_NAMEFREE", MODE_PRIVATE);
         int fullscreen=settings.getInt("full", -1);
         if (fullscreen==1)
         {

@@ -28,7 +28,7 @@ public class Kuehlschrank extends Activity {
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		SharedPreferences settings =   getSharedPreferences("PREFS_NAMEFREE", 0);   
+		SharedPreferences settings =   getSharedPreferences("PREFS_NAMEFREE", MODE_PRIVATE);   
         int full=settings.getInt("full", -1);
         if(full==1)
         {
@@ -99,7 +99,7 @@ public class Kuehlschrank extends Activity {
         	 
         	 alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent);
        
-        	 SharedPreferences.Editor editor = getSharedPreferences("PREFS_NAMEFREE", 0).edit();
+        	 SharedPreferences.Editor editor = getSharedPreferences("PREFS_NAMEFREE", MODE_PRIVATE).edit();
         	 editor.putInt("changed", 0);
         	 editor.commit();
         	}
@@ -116,7 +116,7 @@ public class Kuehlschrank extends Activity {
 		buttonUEBERSICHT.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				SharedPreferences settings =   getSharedPreferences("PREFS_NAMEFREE", 0);   
+				SharedPreferences settings =   getSharedPreferences("PREFS_NAMEFREE", MODE_PRIVATE);   
 			    int view =settings.getInt("view", -1);
 			    if(view==2)// 2 ist die Listenansicht
 			    {
@@ -175,7 +175,7 @@ public class Kuehlschrank extends Activity {
 		});
 		
 		//Kontrolle des Updates, ob schon vorhanden, dann nicht mehr anzeigen
-		   SharedPreferences settings2 =   getSharedPreferences("PREFS_NAMEFREE", 0);   
+		   SharedPreferences settings2 =   getSharedPreferences("PREFS_NAMEFREE", MODE_PRIVATE);   
 	       int updat= settings2.getInt("update", -1);
 	       
 		if(updat!=5)
@@ -186,7 +186,7 @@ public class Kuehlschrank extends Activity {
 			alertDialog.setMessage("v1.2.8 19.12.2012:\n-) Standardsprache kann in den Einstellungen gespeichert werden\n--------------\nv1.2.8 19.12.2012:\n-) default language can be saved in the settings");
 			alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					SharedPreferences settings =   getSharedPreferences("PREFS_NAMEFREE", 0);
+					SharedPreferences settings =   getSharedPreferences("PREFS_NAMEFREE", MODE_PRIVATE);
 				      SharedPreferences.Editor editor = settings.edit();
 				   		
 					      editor.putInt("update", 5);
@@ -204,7 +204,7 @@ public class Kuehlschrank extends Activity {
 					}
 				});
 				
-				SharedPreferences settings3 =   getSharedPreferences("PREFS_NAMEFREE", 0);   
+				SharedPreferences settings3 =   getSharedPreferences("PREFS_NAMEFREE", MODE_PRIVATE);   
 			       int sprache= settings3.getInt("sprache", -1);
 			       if(sprache==2)
 			       {

@@ -26,7 +26,7 @@ public class Kuehlschrank_eng_forced extends Activity {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		SharedPreferences settings = getSharedPreferences("PREFS_NAMEFREE", 0);
+		SharedPreferences settings = getSharedPreferences("PREFS_NAMEFREE", MODE_PRIVATE);
 	    int full = settings.getInt("full", -1);
 
 	    if (full == 1) {
@@ -71,9 +71,9 @@ public class Kuehlschrank_eng_forced extends Activity {
 	                intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);    			
 
 			alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP,
-			calendar.getTimeInMillis(), 24L * 60L * 60L * 1000L, alarmIntent);
+			calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent);
 			
-			final SharedPreferences settings2 = getSharedPreferences("PREFS_NAMEFREE", 0);
+			final SharedPreferences settings2 = getSharedPreferences("PREFS_NAMEFREE", MODE_PRIVATE);
 			final SharedPreferences.Editor editor2 = settings2.edit();
 			editor2.putInt("changed", 0);
 			editor2.commit();
@@ -92,7 +92,7 @@ public class Kuehlschrank_eng_forced extends Activity {
 		final Button buttonUebersicht = (Button) findViewById(R.id.buttonuebersicht);
 		buttonUebersicht.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View view) {
-				final SharedPreferences settings = getSharedPreferences("PREFS_NAMEFREE", 0);
+				final SharedPreferences settings = getSharedPreferences("PREFS_NAMEFREE", MODE_PRIVATE);
 				int view2 = settings.getInt("view", -1); 
 				if (view2 == 2) {
 					final Intent myIntent2 = new Intent(Kuehlschrank_eng_forced.this,

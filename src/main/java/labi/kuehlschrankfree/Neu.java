@@ -54,7 +54,7 @@ public class Neu extends Activity implements OnTouchListener {
 		super.onCreate(savedInstanceState);
 
 		SharedPreferences settings = getSharedPreferences("PREFS_NAMEFREE",
-				0);
+				MODE_PRIVATE);
 		int full = settings.getInt("full", -1);
 
 		if (full == 1) {

@@ -53,7 +53,7 @@ public class Neu_eng extends Activity implements OnTouchListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		SharedPreferences settings = getSharedPreferences("PREFS_NAMEFREE", 0);
+		SharedPreferences settings = getSharedPreferences("PREFS_NAMEFREE", MODE_PRIVATE);
 		int full = settings.getInt("full", -1);
 
 		if (full == 1) {

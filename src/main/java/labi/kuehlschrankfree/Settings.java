@@ -45,7 +45,7 @@ public class Settings extends Activity implements OnTouchListener{
 		super.onCreate(savedInstanceState);
 
 		// Prüfen welche Einstellung gewählt wurde
-		SharedPreferences settings1 = getSharedPreferences("PREFS_NAMEFREE", 0);
+		SharedPreferences settings1 = getSharedPreferences("PREFS_NAMEFREE", MODE_PRIVATE);
 		final int full = settings1.getInt("full", -1);
 		if (full == 1) { getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); }
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -291,12 +291,12 @@ public class Settings extends Activity implements OnTouchListener{
 		// Anhand der Richtung wird das entsprechende Intent aufgerufen
 		int aktion = event.getAction();
 
-		if (aktion == 0) {
+		if (aktion == MotionEvent.ACTION_DOWN) {
 			touchX = (int) event.getX();
 			touchY = (int) event.getY();
 		}
 
-		if (aktion == 1) {
+		if (aktion == MotionEvent.ACTION_UP) {
 			int tx = (int) event.getX();
 			int ty = (int) event.getY();
 			// Wischbewegung nach links um mehr als 40 -> History

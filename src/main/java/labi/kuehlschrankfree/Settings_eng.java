@@ -429,15 +429,15 @@ public class Settings_eng extends Activity implements OnTouchListener{
 			myOutput.close();
 			myInput.close();
 	        } catch (FileNotFoundException e) {
-	            Toast.makeText(this, "Backup not OK!", 0).show(); 
+	            Toast.makeText(this, "Backup not OK!", Toast.LENGTH_SHORT).show(); 
 					e.printStackTrace();
 					return;
 	        } catch (IOException e) {
-		          Toast.makeText(this, "Backup not OK!", 0).show(); 
+		          Toast.makeText(this, "Backup not OK!", Toast.LENGTH_SHORT).show(); 
 			    	e.printStackTrace();
 			    	return;
 	        }	
-	        Toast.makeText(this, "Backup OK!", 0).show();
+	        Toast.makeText(this, "Backup OK!", Toast.LENGTH_SHORT).show();
 	        Calendar zeit = Calendar.getInstance(); 
 			String myfrmt = ""+zeit.get(Calendar.YEAR);
 			myfrmt += zeit.get(Calendar.MONTH) + 1;
@@ -473,15 +473,15 @@ public class Settings_eng extends Activity implements OnTouchListener{
 			myOutput.close();
 			myInputs.close();
 	        } catch (FileNotFoundException e) {
-	            Toast.makeText(this, "Backup not restored!", 0).show(); 
+	            Toast.makeText(this, "Backup not restored!", Toast.LENGTH_SHORT).show(); 
 					e.printStackTrace();
 					return;
 	        } catch (IOException e) {
-		          Toast.makeText(this, "Backup not restoredt!", 0).show(); 
+		          Toast.makeText(this, "Backup not restoredt!", Toast.LENGTH_SHORT).show(); 
 			    	e.printStackTrace();
 			    	return;
 	        }	
-	        Toast.makeText(this, "Backup restored!", 0).show();
+	        Toast.makeText(this, "Backup restored!", Toast.LENGTH_SHORT).show();
 		
 	}
 	public void deletedbbackup() {

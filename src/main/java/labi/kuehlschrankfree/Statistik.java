@@ -26,7 +26,7 @@ public class Statistik extends Activity implements OnTouchListener {
 
 		super.onCreate(savedInstanceState);
 
-		final SharedPreferences prefs = getSharedPreferences("PREFS_NAMEFREE", 0);
+		final SharedPreferences prefs = getSharedPreferences("PREFS_NAMEFREE", MODE_PRIVATE);
 		int full = prefs.getInt("full", -1);
 		
 		if (full == 1) {

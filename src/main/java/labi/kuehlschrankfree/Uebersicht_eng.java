@@ -48,7 +48,7 @@ public class Uebersicht_eng extends Activity implements AdapterView.OnItemClickL
 	{
 		super.onCreate(savedInstanceState);
 		
-		SharedPreferences settings1 = getSharedPreferences("PREFS_NAMEFREE", 0);
+		SharedPreferences settings1 = getSharedPreferences("PREFS_NAMEFREE", MODE_PRIVATE);
 	    int full = settings1.getInt("full", -1);
 	    if (full == 1){
 	   	 getWindow().setFlags(

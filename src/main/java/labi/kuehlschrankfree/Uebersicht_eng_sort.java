@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Html;
@@ -347,7 +348,7 @@ public class Uebersicht_eng_sort extends Activity implements AdapterView.OnItemC
 		
 		c.close();
         
-        layout.setBackgroundColor(000000);
+        layout.setBackgroundColor(Color.TRANSPARENT);
         
 		
         layout.addView(mengetv);

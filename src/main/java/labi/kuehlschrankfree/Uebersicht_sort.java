@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Html;
@@ -46,7 +47,7 @@ public class Uebersicht_sort extends Activity implements AdapterView.OnItemClick
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		SharedPreferences settings = getSharedPreferences("PREFS_NAMEFREE", 0);
+		SharedPreferences settings = getSharedPreferences("PREFS_NAMEFREE", MODE_PRIVATE);
 		final int full = settings.getInt("full", -1); // default -1
 
 		if (full == 1) {
@@ -419,7 +420,7 @@ public class Uebersicht_sort extends Activity implements AdapterView.OnItemClick
 
 		cr.close();
 
-		layout.setBackgroundColor((int) 0);
+		layout.setBackgroundColor(Color.TRANSPARENT);
 
 		layout.addView(mengetv);
 		layout.addView(menge);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Html;
@@ -45,7 +46,7 @@ public class Uebersichtlist_eng extends Activity implements AdapterView.OnItemCl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences settings1 = getSharedPreferences("PREFS_NAMEFREE", 0);
+		SharedPreferences settings1 = getSharedPreferences("PREFS_NAMEFREE", MODE_PRIVATE);
 		int full = settings1.getInt("full", -1);
 		if (full == 1) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -393,7 +394,7 @@ public class Uebersichtlist_eng extends Activity implements AdapterView.OnItemCl
 
 		c1.close();
 
-		lila1.setBackgroundColor(0);
+		lila1.setBackgroundColor(Color.TRANSPARENT);
 		lila1.addView(mengetv);
 		lila1.addView(menge);
 		lila1.addView(beschreibungtv);

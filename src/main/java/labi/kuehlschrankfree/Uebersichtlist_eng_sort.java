@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Html;
@@ -52,7 +53,7 @@ public class Uebersichtlist_eng_sort extends Activity implements OnItemClickList
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			
-			SharedPreferences settings1 = getSharedPreferences("PREFS_NAMEFREE", 0);
+			SharedPreferences settings1 = getSharedPreferences("PREFS_NAMEFREE", MODE_PRIVATE);
 			int full = settings1.getInt("full", -1);
 			if (full==1){
 			     	 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN ,
@@ -434,7 +435,7 @@ public class Uebersichtlist_eng_sort extends Activity implements OnItemClickList
 			c.close();
 
 
-			lila1.setBackgroundColor(0);
+			lila1.setBackgroundColor(Color.TRANSPARENT);
 			lila1.addView(mengetv);
 			lila1.addView(menge);
 			lila1.addView(beschreibungtv);

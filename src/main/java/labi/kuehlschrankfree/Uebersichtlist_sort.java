@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Html;
@@ -51,7 +52,7 @@ public class Uebersichtlist_sort extends Activity implements
 		super.onCreate(savedInstanceState);
 		{
 			SharedPreferences settings1 = getSharedPreferences(
-					"PREFS_NAMEFREE", 0);
+					"PREFS_NAMEFREE", MODE_PRIVATE);
 			int full = settings1.getInt("full", -1);
 			if (full == 1) {
 				this.getWindow().setFlags(
@@ -350,7 +351,7 @@ public class Uebersichtlist_sort extends Activity implements
 		mhd.setText("" + c.getString(2));
 		c.close();
 
-		lila1.setBackgroundColor(0);
+		lila1.setBackgroundColor(Color.TRANSPARENT);
 		lila1.addView(mengetv);
 		lila1.addView(menge);
 		lila1.addView(beschreibungtv);
@@ -421,11 +422,11 @@ public class Uebersichtlist_sort extends Activity implements
 
 	public boolean onTouch(View v, MotionEvent touchevent) {
 		int aktion = touchevent.getAction();
-		if (aktion == 0) {
+		if (aktion == MotionEvent.ACTION_DOWN) {
 			touchX = (int) touchevent.getX();
 			touchY = (int) touchevent.getY();
 		}
-		if (aktion == 1) {
+		if (aktion == MotionEvent.ACTION_UP) {
 			int tx = (int) touchevent.getX();
 			int ty = (int) touchevent.getY();
 			if (touchX - tx > 40) {
