@@ -56,7 +56,7 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_einkaufsliste);
 
-		final LinearLayout bildschirm = ((LinearLayout) findViewById(R.id.linearlayoutslide));
+		final LinearLayout bildschirm = (LinearLayout) findViewById(R.id.linearlayoutslide);
 		bildschirm.setOnTouchListener(this);
 
 		Toast.makeText(
@@ -85,7 +85,7 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 		
 		
 		Cursor c = db.rawQuery(
-				("SELECT * FROM einkaufsliste order by created"), null);
+				"SELECT * FROM einkaufsliste order by created", null);
 		c.moveToFirst();
 
 		while (c.isAfterLast() == false) {
@@ -117,7 +117,7 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 
 		// ******************datenbank**************
 
-		maListViewPerso.setOnItemClickListener((OnItemClickListener) this);
+		maListViewPerso.setOnItemClickListener(this);
 		maListViewPerso.setOnItemLongClickListener(new OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView associé,
 					View components, int position, long id) {
@@ -246,7 +246,7 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 						"/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db",
 						SQLiteDatabase.CREATE_IF_NECESSARY, null);
 
-				Cursor c = db.rawQuery(("SELECT * FROM einkaufsliste"), null);
+				Cursor c = db.rawQuery("SELECT * FROM einkaufsliste", null);
 				c.moveToFirst();
 				StringBuilder emailBodyBuilder = new StringBuilder();
 				while (c.isAfterLast() == false) {
@@ -311,7 +311,7 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 
 		Cursor c = db
 				.rawQuery(
-						("SELECT * FROM einkaufsliste where id=?"),
+						"SELECT * FROM einkaufsliste where id=?",
 						new String[] { nummer });
 		c.moveToFirst();
 
@@ -468,11 +468,11 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 
 		Cursor c = db
 				.rawQuery(
-						("SELECT * FROM einkaufsliste where id=?"),
+						"SELECT * FROM einkaufsliste where id=?",
 						new String[] { nummer });
 		c.moveToFirst();
 
-		Cursor c1 = db.rawQuery(("SELECT count(*) FROM kuehlschrank"), null);
+		Cursor c1 = db.rawQuery("SELECT count(*) FROM kuehlschrank", null);
 		c1.moveToFirst();
 
 		if (Integer.parseInt(c1.getString(0)) > 3) {

@@ -487,9 +487,9 @@ public class Einkaufsliste_eng extends Activity implements
 									.toString();
 							String mhdstr = datum.getText().toString();
 
-							if ((mhdstr.matches("[0-9]+") == true)
-									&& (mhdstr.length() == 8)
-									&& (mengestr.matches("[0-9]+") == true)) {
+							if (mhdstr.matches("[0-9]+")
+									&& mhdstr.length() == 8
+									&& mengestr.matches("[0-9]+")) {
 								ContentValues args = new ContentValues();
 
 								args.put("menge", mengestr);

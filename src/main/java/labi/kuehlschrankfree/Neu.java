@@ -360,19 +360,19 @@ public class Neu extends Activity implements OnTouchListener {
 			int touchX2 = (int) event.getX();
 			int touchY2 = (int) event.getY();
 
-			if (((touchX - touchX2) > 40)) {
+			if (touchX - touchX2 > 40) {
 				Intent newIntent = new Intent(Neu.this, Uebersicht.class);
 				finish();
 				startActivity(newIntent);
 				overridePendingTransition(R.anim.slide2, R.anim.slide);
 
-			} else if (((touchX - touchX2) <= -40)) {
+			} else if (touchX - touchX2 <= -40) {
 				Intent newIntent = new Intent(Neu.this, History.class);
 				finish();
 				startActivity(newIntent);
 				overridePendingTransition(R.anim.slide3, R.anim.slide4);
 			}
-			if (((touchY - touchY2) <= 40)) {
+			if (touchY - touchY2 <= 40) {
 			}
 		}
 		return true;

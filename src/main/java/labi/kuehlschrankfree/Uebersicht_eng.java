@@ -219,8 +219,8 @@ public class Uebersicht_eng extends Activity implements AdapterView.OnItemClickL
 		AlertDialog.Builder alert_box = new AlertDialog.Builder(this);
 		
 		
-		TextView tvnr = ((TextView)view.findViewById(R.id.nr));
-		TextView tvbeschreibung = ((TextView)view.findViewById(R.id.beschreibung));
+		TextView tvnr = (TextView)view.findViewById(R.id.nr);
+		TextView tvbeschreibung = (TextView)view.findViewById(R.id.beschreibung);
 		
 		final String nummer = tvnr.getText().toString();
 		final String beschreibung1 = tvbeschreibung.getText().toString().replaceAll("description: ", "");
@@ -437,7 +437,7 @@ builder.setPositiveButton("save", new DialogInterface.OnClickListener() {
 	  		String beschreibungstr = beschreibung.getText().toString();
 	  		String mhdstr = mhd.getText().toString();
 	  		
-	  		if((mhdstr.matches("[0-9]+")) && (mhdstr.length() == 8) && (mengestr.matches("[0-9]+"))){
+	  		if(mhdstr.matches("[0-9]+") && mhdstr.length() == 8 && mengestr.matches("[0-9]+")){
 	  			
 	  		ContentValues args = new ContentValues();
 			args.put("menge", mengestr);

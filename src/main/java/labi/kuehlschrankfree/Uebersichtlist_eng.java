@@ -486,7 +486,7 @@ public class Uebersichtlist_eng extends Activity implements AdapterView.OnItemCl
 				overridePendingTransition(R.anim.slide2, R.anim.slide);
 			}
 			// Wurde von Links nach Rechts gewischt?
-			else if (((touchX - xTemp) <= -40)) {
+			else if (touchX - xTemp <= -40) {
 				Intent newIntent = new Intent(this,Uebersicht_eng.class);
 				finish();
 

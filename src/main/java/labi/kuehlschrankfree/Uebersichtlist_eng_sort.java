@@ -92,7 +92,7 @@ public class Uebersichtlist_eng_sort extends Activity implements OnItemClickList
 				item2.put("nr", ""+ c.getString(0));
 				item2.put("beschreibung", ""+ c.getString(1));
 
-				String mhdString=(c.getString(2));
+				String mhdString=c.getString(2);
 				item2.put("mhd", ""+ mhdString.charAt(6)+mhdString.charAt(7)+"."+mhdString.charAt(4)+mhdString.charAt(5)+"."+mhdString.charAt(0)+mhdString.charAt(1)+mhdString.charAt(2)+mhdString.charAt(3));
 				item2.put("menge", ""+ c.getString(4));
 
