@@ -12,7 +12,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,15 +63,11 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 				"lange auf die Produkte drücken um mehr Optionen anzuzeigen",
 				2000).show();
 		maListViewPerso = (ListView) findViewById(R.id.main_listvieweinkaufsliste);
-		ArrayList listItem = new ArrayList();
 		ArrayList<HashMap<String, Object>> listItem2 = new ArrayList<HashMap<String, Object>>();
 		HashMap<String, Object> item2;
 
 		// ******************datenbank**************
 
-		String extStorageDirectory = Environment.getExternalStorageDirectory()
-				.toString();
-		String dbsdcard = extStorageDirectory + "/labi.kuehlschrankfree/";
 		try {
 			db = openOrCreateDatabase(
 					"/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);

@@ -12,7 +12,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,8 +65,6 @@ public class Einkaufsliste_eng extends Activity implements
 
 		// ArrayList definieren
 		ArrayList<HashMap<String, Object>> listItems = new ArrayList<HashMap<String, Object>>();
-		String eKName = Environment.getExternalStorageDirectory().toString();
-		String myKSeE = eKName + "/labi.kuehlschrankfree/";
 		try {
 			db = openOrCreateDatabase(
 					"/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db",
@@ -350,9 +347,8 @@ public class Einkaufsliste_eng extends Activity implements
 						db.update("einkaufsliste", args, "id=?",
 								new String[] { nummer });
 						db.close();
-						Toast haha = Toast.makeText(Einkaufsliste_eng.this,
-								"saved", 2000);
-						haha.show();
+						Toast.makeText(Einkaufsliste_eng.this,
+								"saved", 2000).show();
 						finish();
 						Intent myIntent = new Intent(Einkaufsliste_eng.this,
 								Einkaufsliste_eng.class);
@@ -498,9 +494,8 @@ public class Einkaufsliste_eng extends Activity implements
 								db.insert("kuehlschrank", null, args);
 								db.close();
 
-								Toast haha = Toast.makeText(
-										Einkaufsliste_eng.this, "saved", 2000);
-								haha.show();
+								Toast.makeText(
+										Einkaufsliste_eng.this, "saved", 2000).show();
 								finish();
 								Intent myIntent = new Intent(
 										Einkaufsliste_eng.this,
@@ -508,10 +503,9 @@ public class Einkaufsliste_eng extends Activity implements
 								startActivity(myIntent);
 							} else {
 								db.close();
-								Toast haha = Toast.makeText(
+								Toast.makeText(
 										Einkaufsliste_eng.this,
-										"invalid input, not saved", 2000);
-								haha.show();
+										"invalid input, not saved", 2000).show();
 
 							}
 

@@ -11,7 +11,6 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,10 +69,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
     			 maListViewPerso = (ListView) findViewById(R.id.main_listviewhistory);  
     		      //Création de la ArrayList qui nous permettra de remplire la listView
     			 ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();  
-    			 ArrayList<HashMap<String, Object>> listItem2 = new ArrayList<HashMap<String, Object>>();  
     					      
-    			String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-    	    	String ordner=extStorageDirectory+"/"+"labi.kuehlschrankfree"+"/";
     	    	try
     	        {
     				db = openOrCreateDatabase("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db", SQLiteDatabase.CREATE_IF_NECESSARY ,null);
@@ -146,7 +142,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
     		        	TextView tvbeschreibung = (TextView) arg1.findViewById(R.id.beschreibungH);
     		        	
     		        	final String nummer=tvnr.getText().toString();
-    		        	 final String beschreibung=tvbeschreibung.getText().toString().replaceAll("Beschreibung: ", "");;
+    		        	 final String beschreibung=tvbeschreibung.getText().toString().replaceAll("Beschreibung: ", "");
     		        	 
     		 		alert_box.setTitle("K\u00fchlschrank-Tool");
     		 		alert_box.setIcon(R.drawable.background);
@@ -280,7 +276,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
             	
             	
             	final String nummer=tvnr.getText().toString();
-            	 final String beschreibung=tvbeschreibung.getText().toString().replaceAll("Beschreibung: ", "");;
+            	 final String beschreibung=tvbeschreibung.getText().toString().replaceAll("Beschreibung: ", "");
             	
             	
             	

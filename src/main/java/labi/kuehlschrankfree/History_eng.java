@@ -11,7 +11,6 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,11 +61,6 @@ public class History_eng extends Activity implements AdapterView.OnItemClickList
 		      
 	      //Hashmap fuer die Liste erstellen
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-		 
-		 String filename = Environment.getExternalStorageDirectory().toString();
-		 
-		 StringBuilder str = new StringBuilder(filename);
-		 str.append("/labi.kuehlschrankfree/");
 		 
 		 try{
 			 db= openOrCreateDatabase("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db",                  

@@ -59,11 +59,8 @@ public class Kuehlschrank_eng extends Activity {
 	    calendar.set(Calendar.MINUTE, minute);
 	    calendar.set(Calendar.SECOND, 0);
 	
-	    PendingIntent test = PendingIntent.getBroadcast(Kuehlschrank_eng.this, 0,
-		    		intentAlarm, PendingIntent.FLAG_NO_CREATE);    			
-
-	    boolean alarmUp = false;
-		if (test != null) alarmUp = true;
+	    boolean alarmUp = PendingIntent.getBroadcast(Kuehlschrank_eng.this, 0,
+		    		intentAlarm, PendingIntent.FLAG_NO_CREATE) != null;
 		
 		if (alarmUp == false || changed ==1) {
 	    

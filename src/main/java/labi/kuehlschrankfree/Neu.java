@@ -335,11 +335,6 @@ public class Neu extends Activity implements OnTouchListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		try {
-			return success;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 		return success;
 	}
 

@@ -51,7 +51,7 @@ public class Uebersicht_eng_sort extends Activity implements AdapterView.OnItemC
 					getWindow().setFlags(  
 				   WindowManager.LayoutParams.FLAG_FULLSCREEN,   
 				   WindowManager.LayoutParams.FLAG_FULLSCREEN);
-					};
+					}
 
 	    	requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    	
@@ -138,8 +138,7 @@ public class Uebersicht_eng_sort extends Activity implements AdapterView.OnItemC
 					  SimpleDateFormat sdfDateTime = new SimpleDateFormat("dd.MM.yyyy HH:mm",Locale.US);
 
 				        long timeStamp = System.currentTimeMillis(); 
-				        long modify = timeStamp;
-				        Date dt = new Date(modify);
+				        Date dt = new Date(timeStamp);
 				        String newtime = sdfDateTime.format(dt);
 				      Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 				     String[] recipients = {"", ""};
@@ -420,7 +419,7 @@ public class Uebersicht_eng_sort extends Activity implements AdapterView.OnItemC
 		
 		AlertDialog alert = builder.create();
 		alert.show();
-	 };
+	 }
 	
 private int touchy;
 private int touchx;

@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Html;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -53,8 +52,6 @@ public class Uebersichtlist extends Activity implements AdapterView.OnItemClickL
         maListViewPerso = (ListView) findViewById(R.id.main_listview);
         
         ArrayList<HashMap<String, Object>> listItem2 = new ArrayList<HashMap<String, Object>>(); 
-        String filenamest = Environment.getExternalStorageDirectory().toString();  
-    	String path1 = filenamest+ "/labi.kuehlschrankfree/";
         db = openOrCreateDatabase("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db", SQLiteDatabase.CREATE_IF_NECESSARY, null); 
         Cursor c = db.rawQuery("SELECT * FROM kuehlschrank order by mhd", null);
           

@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Html;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -61,11 +60,6 @@ public class Uebersichtlist_eng extends Activity implements AdapterView.OnItemCl
 		// Erstellen einer Liste
 		ArrayList<HashMap<String, Object>> listItem2 = new ArrayList<HashMap<String, Object>>();
 
-		String extStorageDirectory1 = Environment.getExternalStorageDirectory()
-				.toString();
-		new StringBuilder(String
-				.valueOf(extStorageDirectory1)).append("/labi.kuehlschrankfree/")
-				.toString();
 
 		db = openOrCreateDatabase("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db",  
 				SQLiteDatabase.CREATE_IF_NECESSARY, null);

@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Html;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -73,11 +72,8 @@ public class Uebersichtlist_eng_sort extends Activity implements OnItemClickList
 			
 			maListViewPerso = (ListView) findViewById(R.id.main_listview);
 
-			ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>(); 
 			ArrayList<HashMap<String, Object>> listItem2 = new ArrayList<HashMap<String, Object>>(); 
 
-			String extStorageDirectory = Environment.getExternalStorageDirectory().toString(); //SD Karte als möglicher Ablageort
-			new StringBuilder(extStorageDirectory).append("/labi.kuehlschrankfree/").toString();
 
 			db = openOrCreateDatabase("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db",SQLiteDatabase.CREATE_IF_NECESSARY, null);
 
@@ -177,9 +173,7 @@ public class Uebersichtlist_eng_sort extends Activity implements OnItemClickList
 					//Mailversand --Anfang--
 					Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
-					String to="";
-					String cc="";
-					String[] recipients = {to,cc};
+					String[] recipients = {"", ""};
 
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
 
@@ -378,14 +372,12 @@ public class Uebersichtlist_eng_sort extends Activity implements OnItemClickList
 
 
 
-			final String nummergiv = nummer1;
 
 			alert_box.setNeutralButton("edit",
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int id) {
 
-					editieren(nummergiv);
-					return;
+					editieren(nummer1);
 				}
 
 			});

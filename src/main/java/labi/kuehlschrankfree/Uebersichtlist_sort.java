@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Html;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -69,8 +68,6 @@ public class Uebersichtlist_sort extends Activity implements
 
 		maListViewPerso = (ListView) findViewById(R.id.main_listview);
 		ArrayList<HashMap<String, Object>> listItem2 = new ArrayList<HashMap<String, Object>>();
-		String extStorageDirectory1 = Environment.getExternalStorageDirectory()
-				.toString();
 		db = openOrCreateDatabase("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db",
 				SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		Cursor c = db.rawQuery("SELECT * FROM kuehlschrank order by beschreibung", null);
