@@ -43,9 +43,9 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 		super.onCreate(savedInstanceState);
 
 		SharedPreferences settings = getSharedPreferences("PREFS_NAMEFREE", MODE_PRIVATE);
-		int dead = settings.getInt("full", -1);
+		int full = settings.getInt("full", -1);
 
-		if (dead == 1) {
+		if (full == 1) {
 
 			getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
 					LayoutParams.FLAG_FULLSCREEN);
@@ -114,14 +114,14 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 
 		maListViewPerso.setOnItemClickListener(this);
 		maListViewPerso.setOnItemLongClickListener(new OnItemLongClickListener() {
-			public boolean onItemLongClick(AdapterView associé,
-					View components, int position, long id) {
+			public boolean onItemLongClick(AdapterView parent,
+					View view, int position, long id) {
 
 				AlertDialog.Builder alert_box = new AlertDialog.Builder(
 						Einkaufsliste.this);
 
-				TextView tvnr = (TextView) components.findViewById(R.id.nrE);
-				TextView tvbeschreibung = (TextView) components
+				TextView tvnr = (TextView) view.findViewById(R.id.nrE);
+				TextView tvbeschreibung = (TextView) view
 						.findViewById(R.id.beschreibungE);
 
 				final String nummer = tvnr.getText().toString();
@@ -315,8 +315,8 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 		builder.setCancelable(true);
 		builder.setTitle("Einkaufsliste bearbeiten");
 
-		LinearLayout lila1 = new LinearLayout(this);
-		lila1.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
 
 		final TextView mengetv = new TextView(this);
 		final TextView beschreibungtv = new TextView(this);
@@ -338,15 +338,15 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 		}
 
 		c.close();
-		lila1.setBackgroundColor(Color.TRANSPARENT);
+		layout.setBackgroundColor(Color.TRANSPARENT);
 
-		lila1.addView(mengetv);
-		lila1.addView(menge);
-		lila1.addView(beschreibungtv);
-		lila1.addView(beschreibung);
-		lila1.addView(storetv);
-		lila1.addView(store);
-		builder.setView(lila1);
+		layout.addView(mengetv);
+		layout.addView(menge);
+		layout.addView(beschreibungtv);
+		layout.addView(beschreibung);
+		layout.addView(storetv);
+		layout.addView(store);
+		builder.setView(layout);
 
 		builder.setInverseBackgroundForced(true);
 
@@ -498,8 +498,8 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 			builder.setCancelable(true);
 			builder.setTitle("In Kühlschrank eintragen");
 
-			LinearLayout lila1 = new LinearLayout(this);
-			lila1.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout layout = new LinearLayout(this);
+			layout.setOrientation(LinearLayout.VERTICAL);
 
 			final TextView mengetv = new TextView(this);
 			final TextView beschreibungtv = new TextView(this);
@@ -516,15 +516,15 @@ public class Einkaufsliste extends Activity implements OnItemClickListener, OnTo
 
 			datumtv.setText("mindestens haltbar bis: JJJJMMDD");
 			c.close();
-			lila1.setBackgroundColor(Color.TRANSPARENT);
+			layout.setBackgroundColor(Color.TRANSPARENT);
 
-			lila1.addView(mengetv);
-			lila1.addView(menge);
-			lila1.addView(beschreibungtv);
-			lila1.addView(beschreibung);
-			lila1.addView(datumtv);
-			lila1.addView(datum);
-			builder.setView(lila1);
+			layout.addView(mengetv);
+			layout.addView(menge);
+			layout.addView(beschreibungtv);
+			layout.addView(beschreibung);
+			layout.addView(datumtv);
+			layout.addView(datum);
+			builder.setView(layout);
 
 			builder.setInverseBackgroundForced(true);
 

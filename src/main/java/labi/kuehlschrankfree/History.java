@@ -354,11 +354,11 @@ public class History extends Activity implements AdapterView.OnItemClickListener
 	      else
 	      {
       
-      final LinearLayout lila1= new LinearLayout(this);
+      final LinearLayout layout= new LinearLayout(this);
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setCancelable(true);
       builder.setTitle("In K\u00fchlschrank eintragen");
-      lila1.setOrientation(LinearLayout.VERTICAL);
+      layout.setOrientation(LinearLayout.VERTICAL);
       final TextView mengetv=new TextView(this);
       final TextView beschreibungtv=new TextView(this);
       final TextView datumtv=new TextView(this);
@@ -381,18 +381,18 @@ public class History extends Activity implements AdapterView.OnItemClickListener
       c.close();
 
       
-      lila1.setBackgroundColor(Color.TRANSPARENT);
+      layout.setBackgroundColor(Color.TRANSPARENT);
       
-      lila1.addView(mengetv);
-      lila1.addView(menge);
-      lila1.addView(beschreibungtv);
-      lila1.addView(beschreibung);
-      lila1.addView(datumtv);
-      lila1.addView(datum);
+      layout.addView(mengetv);
+      layout.addView(menge);
+      layout.addView(beschreibungtv);
+      layout.addView(beschreibung);
+      layout.addView(datumtv);
+      layout.addView(datum);
       
       
       
-      builder.setView(lila1);
+      builder.setView(layout);
       builder.setInverseBackgroundForced(true);
       builder.setPositiveButton("Speichern", new DialogInterface.OnClickListener() 
       {
@@ -459,11 +459,11 @@ public class History extends Activity implements AdapterView.OnItemClickListener
 	      
      
       
-      final LinearLayout lila1= new LinearLayout(this);
+      final LinearLayout layout= new LinearLayout(this);
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setCancelable(true);
       builder.setTitle("In Einkaufsliste eintragen");
-      lila1.setOrientation(LinearLayout.VERTICAL);
+      layout.setOrientation(LinearLayout.VERTICAL);
       final TextView mengetv=new TextView(this);
       final TextView beschreibungtv=new TextView(this);
       
@@ -482,16 +482,16 @@ public class History extends Activity implements AdapterView.OnItemClickListener
       c.close();
 
       
-      lila1.setBackgroundColor(Color.TRANSPARENT);
+      layout.setBackgroundColor(Color.TRANSPARENT);
       
-      lila1.addView(mengetv);
-      lila1.addView(menge);
-      lila1.addView(beschreibungtv);
-      lila1.addView(beschreibung);
+      layout.addView(mengetv);
+      layout.addView(menge);
+      layout.addView(beschreibungtv);
+      layout.addView(beschreibung);
       
       
       
-      builder.setView(lila1);
+      builder.setView(layout);
       builder.setInverseBackgroundForced(true);
       builder.setPositiveButton("Speichern", new DialogInterface.OnClickListener() 
       {

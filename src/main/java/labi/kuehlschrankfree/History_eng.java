@@ -189,7 +189,7 @@ public class History_eng extends Activity implements AdapterView.OnItemClickList
 					    sdfDateTime = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.US);
 					    java.util.Date date2 = new java.sql.Date(System.currentTimeMillis());
 	    				    newtime  = sdfDateTime.format(date2);  
-					    String schleiften= "";
+					    String emailBody= "";
 						final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
   		              String[] recipient_array = {"",""};
   	                   emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipient_array);
@@ -208,7 +208,7 @@ public class History_eng extends Activity implements AdapterView.OnItemClickList
   						//Tabelle in der Query erreicht ist 
   						
   						while (c.isAfterLast()==false) {
-  							    schleiften = schleiften + 
+  							    emailBody = emailBody + 
   							    	
   							    		("description: "+c.getString(1)+ "<br>action: "+c.getString(3)+ "<br>date: "+sdfDateTime.format(new java.sql.Date(Long.valueOf(c.getString(4))))+ "<br><br>");
   							    
@@ -218,7 +218,7 @@ public class History_eng extends Activity implements AdapterView.OnItemClickList
   						db.close();
   							    
   						// die History als HTML in die Mail
-  	                   emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(schleiften));
+  	                   emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(emailBody));
   	                  emailIntent.setType("text/html");
   	                  
   	                  startActivity(Intent.createChooser(emailIntent, "Send mail client :"));

@@ -37,22 +37,22 @@ public class Kuehlschrankservice extends BroadcastReceiver {
 			final String newtime = sdfDateTime.format(new Date(System
 					.currentTimeMillis()));
 
-			Date old = null;
-			Date newnew = null;
+			Date mhd = null;
+			Date today = null;
 
 			try {
-				newnew = sdfDateTime.parse(newtime);
+				today = sdfDateTime.parse(newtime);
 			} catch (final ParseException e) {
 				e.printStackTrace();
 			}
 
 			try {
-				old = sdfDateTime.parse(cursor.getString(2));
+				mhd = sdfDateTime.parse(cursor.getString(2));
 			} catch (final ParseException e) {
 				e.printStackTrace();
 			}
 
-			if (old.before(newnew)) { // aktuell grösser als date
+			if (mhd.before(today)) { // aktuell grösser als date
 				expired = 1;
 			}
 

@@ -290,9 +290,9 @@ public class Neu extends Activity implements OnTouchListener {
 
 	private static void Save_to_SD(Bitmap bm, final String image_name) {
 		String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-		String meteoDirectory_path = extStorageDirectory	+ "/labi.kuehlschrankfree";
+		String fotoDirectory_path = extStorageDirectory	+ "/labi.kuehlschrankfree";
 
-		File file = new File(meteoDirectory_path, "/" + image_name);
+		File file = new File(fotoDirectory_path, "/" + image_name);
 		try {
 			FileOutputStream outStream = new FileOutputStream(file);
 			Bitmap bm1 = Bitmap.createScaledBitmap(bm, 100, 100, true);
@@ -302,10 +302,10 @@ public class Neu extends Activity implements OnTouchListener {
 			dateiname = image_name;
 
 			String extStorageDirectory1 = Environment.getExternalStorageDirectory().toString();
-			String meteoDirectory_path1 = extStorageDirectory1	+ "/labi.kuehlschrankfree/" + image_name;
+			String fotoPath = extStorageDirectory1	+ "/labi.kuehlschrankfree/" + image_name;
 
-			Bitmap bitmap = BitmapFactory.decodeFile(meteoDirectory_path1);
-			Bitmap bitmap1 = BitmapFactory.decodeFile(meteoDirectory_path1);
+			Bitmap bitmap = BitmapFactory.decodeFile(fotoPath);
+			Bitmap bitmap1 = BitmapFactory.decodeFile(fotoPath);
 			globalbitmap = bitmap1;
 			vorschau.setImageBitmap(bitmap);
 			Log.i("Hub", "OK, Image Saved to SD");

@@ -46,8 +46,8 @@ public class Uebersicht extends Activity  implements AdapterView.OnItemClickList
 	public void onCreate(Bundle savedInstanceState) {
 	  super.onCreate(savedInstanceState);
 		
-	  SharedPreferences getPrefs = getSharedPreferences("PREFS_NAMEFREE", Context.MODE_PRIVATE);
-	  int full = getPrefs.getInt("full", -1);
+	  SharedPreferences settings = getSharedPreferences("PREFS_NAMEFREE", Context.MODE_PRIVATE);
+	  int full = settings.getInt("full", -1);
 	  if (full == 1){
 		  getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
 	  }
@@ -60,7 +60,7 @@ public class Uebersicht extends Activity  implements AdapterView.OnItemClickList
 	  
 	  ArrayList<HashMap<String, Object>>listItems = new ArrayList<HashMap<String, Object>>();
 	  String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-	  final String meteoDirectoryPath = extStorageDirectory + "/labi.kuehlschrankfree/";
+	  final String fotoDirectoryPath = extStorageDirectory + "/labi.kuehlschrankfree/";
 	// verbindet sich mit der Datenbank auf der Sdcard
 	  db = openOrCreateDatabase("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db", SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY,null);
 	  // Wählt die ganze Kühlschrank Datenbank, sortiert nach MHD, und geht die Zeilen ab c.moveToFirst durch
@@ -70,12 +70,12 @@ public class Uebersicht extends Activity  implements AdapterView.OnItemClickList
 	  {
 		  HashMap<String, Object> map = new HashMap<String, Object>();
 		  // Holt aus Spalte 3 den Dateinamen des Fotos
-		  String test=c.getString(3);
+		  String foto=c.getString(3);
 		  // Wenn kein Foto vorhanden ist, wird das Drawable no als Bild gesetzt
-		  if (test==null) {map.put("bild", String.valueOf(R.drawable.no));}
+		  if (foto==null) {map.put("bild", String.valueOf(R.drawable.no));}
 		  else 
 		  // ansonsten der Pfad zum Foto auf der Sdcard
-		  {map.put("bild", meteoDirectoryPath + c.getString(3));}
+		  {map.put("bild", fotoDirectoryPath + c.getString(3));}
 		  // Key nr wird gesetzt.
 		  map.put("nr","Nr: "+ c.getString(0));
 		  // Key beschreibung wird gesetzt
@@ -144,15 +144,15 @@ public class Uebersicht extends Activity  implements AdapterView.OnItemClickList
 		   db = openOrCreateDatabase("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db", SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY,null);
 		   Cursor c2 = db.rawQuery("SELECT * FROM kuehlschrank order by mhd",null);
 		   c2.moveToFirst();
-		   StringBuilder works = new StringBuilder();
+		   StringBuilder emailBodyBuilder = new StringBuilder();
 		   while (c2.isAfterLast() == false) 
 		   {
-			   works.append("Beschreibung: "+c2.getString(1)+"<br>Haltbar bis: "+c2.getString(2)+"<br>Menge: "+c2.getString(4)+"<br><br>");
+			   emailBodyBuilder.append("Beschreibung: "+c2.getString(1)+"<br>Haltbar bis: "+c2.getString(2)+"<br>Menge: "+c2.getString(4)+"<br><br>");
 			   c2.moveToNext();
 		   }
 		   c2.close();
 		   db.close();
-		   emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,Html.fromHtml(works.toString()));
+		   emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,Html.fromHtml(emailBodyBuilder.toString()));
 		   emailIntent.setType("text/html");
 		   startActivity(Intent.createChooser(emailIntent, "Send mail client :")); 
 	   }

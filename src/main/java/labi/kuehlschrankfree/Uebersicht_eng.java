@@ -70,7 +70,7 @@ public class Uebersicht_eng extends Activity implements AdapterView.OnItemClickL
 		ArrayList<HashMap<String, Object>> listItem2 = new ArrayList<HashMap<String, Object>>();
 		
        String extStorageDirectory1 = Environment.getExternalStorageDirectory().toString();
-       String meteoDirectory_path1 = extStorageDirectory1+"/labi.kuehlschrankfree/";
+       String fotoDirectory_path = extStorageDirectory1+"/labi.kuehlschrankfree/";
 			
 		 db = this.openOrCreateDatabase("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		Cursor c = db.rawQuery("SELECT * FROM kuehlschrank order by mhd", null);
@@ -86,7 +86,7 @@ public class Uebersicht_eng extends Activity implements AdapterView.OnItemClickL
 			if(s == null){
 				item2.put("bild", String.valueOf(R.drawable.no));
 			}else{
-				item2.put("bild", meteoDirectory_path1+c.getString(3));
+				item2.put("bild", fotoDirectory_path+c.getString(3));
 			}
 			item2.put("nr", "no: "+c.getString(0));
 			item2.put("beschreibung", "description: "+ c.getString(1));
@@ -153,7 +153,7 @@ public class Uebersicht_eng extends Activity implements AdapterView.OnItemClickL
 				SimpleDateFormat sdfDateTime = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.US);
 				String newtime = sdfDateTime.format(new Date(System.currentTimeMillis()));
 				
-		String indoutstringGesamtHafen = "";
+		String emailBody = "";
 		
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		String[] recipients2={"",""};
@@ -169,7 +169,7 @@ public class Uebersicht_eng extends Activity implements AdapterView.OnItemClickL
 		c.moveToFirst();
 
 		while(c.isAfterLast() == false) {
-			indoutstringGesamtHafen = indoutstringGesamtHafen	+ "Description: "+ c.getString(1)
+			emailBody = emailBody	+ "Description: "+ c.getString(1)
 																+ "<br>best before: " + c.getString(2)
 																+ "<br>amount: " + c.getString(4)
 			+ "<br><br>";
@@ -180,7 +180,7 @@ public class Uebersicht_eng extends Activity implements AdapterView.OnItemClickL
 		 db.close();
 		
 		
-		emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(indoutstringGesamtHafen));
+		emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(emailBody));
 		
 		emailIntent.setType("text/html");
 		
@@ -249,12 +249,12 @@ alert_box.setPositiveButton("copy to shopping list", new DialogInterface.OnClick
 			values.put("menge", "1");
 			 values.put("created", String.valueOf(millis));
 			
-			long noi = db.insert(
+			long insertResult = db.insert(
 					"einkaufsliste",
 					null,
 					values);
 			
-			if(noi != -1){
+			if(insertResult != -1){
 				Toast.makeText(Uebersicht_eng.this, "copied to shopping list", 2000).show();
 				
 				ContentValues values1 = new ContentValues();
@@ -391,8 +391,8 @@ builder.setTitle("edit fridge content");
 
 
 
-LinearLayout lila1= new LinearLayout(this);
-lila1.setOrientation(LinearLayout.VERTICAL);
+LinearLayout layout= new LinearLayout(this);
+layout.setOrientation(LinearLayout.VERTICAL);
 
 
 
@@ -417,15 +417,15 @@ mhd.setText(""+c.getString(2));
 
 c.close();
 
-lila1.setBackgroundColor(Color.TRANSPARENT);
-lila1.addView(mengetv);
-lila1.addView(menge);
-lila1.addView(beschreibungtv);
-lila1.addView(beschreibung);
-lila1.addView(mhdtv);
-lila1.addView(mhd);
+layout.setBackgroundColor(Color.TRANSPARENT);
+layout.addView(mengetv);
+layout.addView(menge);
+layout.addView(beschreibungtv);
+layout.addView(beschreibung);
+layout.addView(mhdtv);
+layout.addView(mhd);
 
-builder.setView(lila1);
+builder.setView(layout);
 
 builder.setInverseBackgroundForced(true);
 
@@ -506,10 +506,10 @@ if (aktion == MotionEvent.ACTION_UP)
  x = (int) event.getX();
  y = (int) event.getY();
  
- int erdbewegungHorizontalDifferenzDaten = (touchX - x);
- int erdbewegungVertikalDifferenzDaten = (touchY - y);
+ int deltaX = (touchX - x);
+ int deltaY = (touchY - y);
  
- if(erdbewegungHorizontalDifferenzDaten > 40){
+ if(deltaX > 40){
 	 
 	 
 	 Intent newIntent = new Intent(this, Uebersichtlist_eng.class);
@@ -518,7 +518,7 @@ if (aktion == MotionEvent.ACTION_UP)
 	    this.overridePendingTransition(R.anim.slide2,
 	            R.anim.slide);
     
- }else if(erdbewegungHorizontalDifferenzDaten <= -40){
+ }else if(deltaX <= -40){
 	 
 	 Intent newIntent = new Intent(this, Neu_eng.class);
 	    this.finish();
@@ -528,7 +528,7 @@ if (aktion == MotionEvent.ACTION_UP)
 	 
 	 
  }
- if(erdbewegungVertikalDifferenzDaten <= 40){
+ if(deltaY <= 40){
  }
 }
  return true;	

@@ -79,9 +79,9 @@ public class Uebersicht_eng_sort extends Activity implements AdapterView.OnItemC
 		       	     map.put("bild", mFolder + c.getString(3));}
 		        map.put("nr", "no: " + c.getString(0));
 		        map.put("beschreibung", "description: "+ c.getString(1));
-		        String xs = c.getString(2);    
+		        String mhd = c.getString(2);    
 		   
-		        map.put("mhd", "best before: "+ xs.charAt(6)+ xs.charAt(7)+ "."+ xs.charAt(4) + xs.charAt(5) + "." +xs.charAt(0) +xs.charAt(1) +xs.charAt(2) +xs.charAt(3) );
+		        map.put("mhd", "best before: "+ mhd.charAt(6)+ mhd.charAt(7)+ "."+ mhd.charAt(4) + mhd.charAt(5) + "." +mhd.charAt(0) +mhd.charAt(1) +mhd.charAt(2) +mhd.charAt(3) );
 		      
 		        map.put("menge", "amount: " +c.getString(4)  );
 		        
@@ -90,19 +90,19 @@ public class Uebersicht_eng_sort extends Activity implements AdapterView.OnItemC
 		        long timeStamp = System.currentTimeMillis(); 
 		        Date dt = new Date(timeStamp);
 		        String newtime = sdfDateTime.format(dt);
-		        java.util.Date d = null;
-				java.util.Date a = null;
+		        java.util.Date today = null;
+				java.util.Date mhdDate = null;
 		        try {
-					d=sdfDateTime.parse(newtime);
+					today=sdfDateTime.parse(newtime);
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				}
 		        try {
-					a=sdfDateTime.parse(c.getString(2));
+					mhdDate=sdfDateTime.parse(c.getString(2));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-		        if (a.before(d)){map.put("abgelaufen","OUT OF DATE");}
+		        if (mhdDate.before(today)){map.put("abgelaufen","OUT OF DATE");}
 		        
 		        
 		        listItem.add(map);
@@ -208,11 +208,11 @@ public class Uebersicht_eng_sort extends Activity implements AdapterView.OnItemC
 				 ContentValues value_list = new ContentValues();
 				
 				 Calendar ca = Calendar.getInstance();
-					long lang = ca.getTimeInMillis();
+					long millis = ca.getTimeInMillis();
 					
 					value_list.put("beschreibung", ""+beschreibungText );
 					value_list.put("menge", "1" );
-					value_list.put("created", String.valueOf(lang));
+					value_list.put("created", String.valueOf(millis));
 					long value = db.insert("einkaufsliste", null, value_list);
 					if (value != -1) {Toast.makeText(Uebersicht_eng_sort.this, "copied to shopping list", 2000).show();
 					
@@ -220,7 +220,7 @@ public class Uebersicht_eng_sort extends Activity implements AdapterView.OnItemC
 					werte.put("beschreibung", ""+beschreibungText );
 					werte.put("menge", "1" );
 					werte.put("aktion", "added to shopping list" );
-					werte.put("created", String.valueOf(lang));
+					werte.put("created", String.valueOf(millis));
 					
 					
 					db.insert("history", null, werte);
@@ -247,18 +247,18 @@ public class Uebersicht_eng_sort extends Activity implements AdapterView.OnItemC
 			        
 			 	    while (c.isAfterLast() == false) {
 			 	    String s = c.getString(0);
-			 	    int var=Integer.parseInt(s);
-			    	if (var>1){
+			 	    int menge=Integer.parseInt(s);
+			    	if (menge>1){
 			        ContentValues cv=new ContentValues();
-			    	cv.put("menge", (var-1));
+			    	cv.put("menge", (menge-1));
 			    	Calendar ca = Calendar.getInstance();
-					long lang = ca.getTimeInMillis();
+					long millis = ca.getTimeInMillis();
 					
 					ContentValues werte = new ContentValues();
 					werte.put("beschreibung", ""+beschreibungText );
 					werte.put("menge", "1" );
 					werte.put("aktion", "fridge content 1 pcs removed" );
-					werte.put("created", String.valueOf(lang));
+					werte.put("created", String.valueOf(millis));
 					
 					
 					db.insert("history", null, werte);
@@ -267,19 +267,19 @@ public class Uebersicht_eng_sort extends Activity implements AdapterView.OnItemC
 			    	db.close();
 			    
 			    	}
-			 	    if (var<=1){
+			 	    if (menge<=1){
 			 	    	String table_name = "kuehlschrank";
 			 	    	String where = "id" + " = ?";
 						String[] arrayArgs = {nummerText};
 						
 						Calendar ca = Calendar.getInstance();
-						long lang = ca.getTimeInMillis();
+						long millis = ca.getTimeInMillis();
 						
 						ContentValues werte = new ContentValues();
 						werte.put("beschreibung", ""+ beschreibungText );
 						werte.put("menge", "1" );
 						werte.put("aktion", "fridge content completely removed" );
-						werte.put("created", String.valueOf(lang));
+						werte.put("created", String.valueOf(millis));
 						
 						
 						db.insert("history", null, werte);
@@ -380,13 +380,13 @@ public class Uebersicht_eng_sort extends Activity implements AdapterView.OnItemC
 							cv.put("mhd", mhdstr);
 							
 							Calendar ca = Calendar.getInstance();
-							long lang = ca.getTimeInMillis();
+							long millis = ca.getTimeInMillis();
 							
 							ContentValues werte = new ContentValues();
 							werte.put("beschreibung", "" + beschreibungstr);
 							werte.put("menge", "" + mengestr);
 							werte.put("aktion", "fridge content edited");
-							werte.put("created", String.valueOf(lang));
+							werte.put("created", String.valueOf(millis));
 							
 							
 							db.insert("history", null, werte);

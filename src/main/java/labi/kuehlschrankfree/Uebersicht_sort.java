@@ -70,7 +70,7 @@ public class Uebersicht_sort extends Activity implements AdapterView.OnItemClick
 
 		String extstore = Environment.getExternalStorageDirectory().toString();
 
-		String bildPfader =extstore+"/labi.kuehlschrankfree/";
+		String bildPfad =extstore+"/labi.kuehlschrankfree/";
 
 		
 		db = openOrCreateDatabase("/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db",
@@ -90,7 +90,7 @@ public class Uebersicht_sort extends Activity implements AdapterView.OnItemClick
 			if (bildpf == null) {
 				map.put("bild", String.valueOf(R.drawable.no));
 			} else {
-				map.put("bild", bildPfader + c.getString(3));
+				map.put("bild", bildPfad + c.getString(3));
 			}
 			// on ajoute le titre
 			map.put("nr", "Nr: " + c.getString(0));
@@ -316,9 +316,9 @@ public class Uebersicht_sort extends Activity implements AdapterView.OnItemClick
 							int mengezahl = Integer.parseInt(menge);
 
 							if (mengezahl > 1) {
-								ContentValues cr1 = new ContentValues();
+								ContentValues cv = new ContentValues();
 								int summemenge = mengezahl - 1;
-								cr1.put("menge", summemenge);
+								cv.put("menge", summemenge);
 
 								Calendar cal = Calendar.getInstance();
 								long millis = cal.getTimeInMillis();
@@ -332,7 +332,7 @@ public class Uebersicht_sort extends Activity implements AdapterView.OnItemClick
 								cvh.put("created", String.valueOf(millis));
 								db.insert("history", null, cvh);
 
-								db.update("kuehlschrank", cr1, "id=?",
+								db.update("kuehlschrank", cv, "id=?",
 										new String[] { nummer1 });
 								db.close();
 

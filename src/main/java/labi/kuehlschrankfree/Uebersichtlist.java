@@ -312,8 +312,8 @@ public class Uebersichtlist extends Activity implements AdapterView.OnItemClickL
             builder1.setCancelable(true);
             builder1.setTitle("Kühlschrank Inhalt bearbeiten");
             
-            LinearLayout lila1 = new LinearLayout(this); 
-            lila1.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout layout = new LinearLayout(this); 
+            layout.setOrientation(LinearLayout.VERTICAL);
               
             TextView mengetv = new TextView(this);
             TextView beschreibungtv = new TextView(this);
@@ -335,18 +335,18 @@ public class Uebersichtlist extends Activity implements AdapterView.OnItemClickL
               mhd.setText(""+c.getString(2));
               c.close();
               
-             lila1.setBackgroundColor(Color.argb(0, 0, 0, 0));
-             lila1.addView(mengetv); 
-             lila1.addView(menge); 
-             lila1.addView(beschreibungtv); 
-             lila1.addView(beschreibung); 
-             lila1.addView(mhdtv); 
+             layout.setBackgroundColor(Color.argb(0, 0, 0, 0));
+             layout.addView(mengetv); 
+             layout.addView(menge); 
+             layout.addView(beschreibungtv); 
+             layout.addView(beschreibung); 
+             layout.addView(mhdtv); 
               
-             lila1.addView(mhd); 
+             layout.addView(mhd); 
              
             
              
-             builder1.setView(lila1);
+             builder1.setView(layout);
               builder1.setInverseBackgroundForced(true);
               
             builder1.setPositiveButton(

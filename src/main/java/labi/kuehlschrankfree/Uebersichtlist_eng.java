@@ -362,8 +362,8 @@ public class Uebersichtlist_eng extends Activity implements AdapterView.OnItemCl
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(true);
 		builder.setTitle("edit fridge content");
-		LinearLayout lila1 = new LinearLayout(this);
-		lila1.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		final TextView mengetv = new TextView(this);
 		final TextView beschreibungtv = new TextView(this);
 		final TextView mhdtv = new TextView(this);
@@ -388,14 +388,14 @@ public class Uebersichtlist_eng extends Activity implements AdapterView.OnItemCl
 
 		c1.close();
 
-		lila1.setBackgroundColor(Color.TRANSPARENT);
-		lila1.addView(mengetv);
-		lila1.addView(menge);
-		lila1.addView(beschreibungtv);
-		lila1.addView(beschreibung);
-		lila1.addView(mhdtv);
-		lila1.addView(mhd);
-		builder.setView(lila1);
+		layout.setBackgroundColor(Color.TRANSPARENT);
+		layout.addView(mengetv);
+		layout.addView(menge);
+		layout.addView(beschreibungtv);
+		layout.addView(beschreibung);
+		layout.addView(mhdtv);
+		layout.addView(mhd);
+		builder.setView(layout);
 		builder.setInverseBackgroundForced(true);
 		builder.setPositiveButton("save", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) { 

@@ -210,8 +210,8 @@ public class Uebersichtlist_eng_sort extends Activity implements OnItemClickList
 
 
 			//ListeButton
-			Button bt = (Button) findViewById(R.id.buttonlist1);
-			bt.setOnClickListener(new OnClickListener() { 
+			Button butlist = (Button) findViewById(R.id.buttonlist1);
+			butlist.setOnClickListener(new OnClickListener() { 
 				public void onClick(View arg0) {
 
 					finish();
@@ -222,8 +222,8 @@ public class Uebersichtlist_eng_sort extends Activity implements OnItemClickList
 
 			});
 
-			final Button bt17 = (Button) findViewById(R.id.buttonsort);
-			bt17.setOnClickListener(new OnClickListener() { 
+			final Button butsort = (Button) findViewById(R.id.buttonsort);
+			butsort.setOnClickListener(new OnClickListener() { 
 				public void onClick(View arg0) {
 
 					finish();
@@ -407,8 +407,8 @@ public class Uebersichtlist_eng_sort extends Activity implements OnItemClickList
 			builder.setTitle("edit fridge content");
 
 
-			LinearLayout lila1= new LinearLayout(this);
-			lila1.setOrientation(LinearLayout.VERTICAL); // Orientation
+			LinearLayout layout= new LinearLayout(this);
+			layout.setOrientation(LinearLayout.VERTICAL); // Orientation
 			TextView mengetv = new TextView(this);
 			TextView beschreibungtv = new TextView(this);
 			TextView mhdtv = new TextView(this);
@@ -427,19 +427,19 @@ public class Uebersichtlist_eng_sort extends Activity implements OnItemClickList
 			c.close();
 
 
-			lila1.setBackgroundColor(Color.TRANSPARENT);
-			lila1.addView(mengetv);
-			lila1.addView(menge);
-			lila1.addView(beschreibungtv);
-			lila1.addView(beschreibung);
-			lila1.addView(mhdtv);
-			lila1.addView(mhd);
+			layout.setBackgroundColor(Color.TRANSPARENT);
+			layout.addView(mengetv);
+			layout.addView(menge);
+			layout.addView(beschreibungtv);
+			layout.addView(beschreibung);
+			layout.addView(mhdtv);
+			layout.addView(mhd);
 
 
 
 
 
-			builder.setView(lila1);
+			builder.setView(layout);
 			builder.setInverseBackgroundForced(true);
 
 

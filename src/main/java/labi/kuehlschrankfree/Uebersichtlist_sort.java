@@ -330,8 +330,8 @@ public class Uebersichtlist_sort extends Activity implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(true);
 		builder.setTitle("Kühlschrank Inhalt bearbeiten");
-		LinearLayout lila1 = new LinearLayout(this);
-		lila1.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		final TextView mengetv = new TextView(this);
 		final TextView beschreibungtv = new TextView(this);
 		final TextView mhdtv = new TextView(this);
@@ -348,15 +348,15 @@ public class Uebersichtlist_sort extends Activity implements
 		mhd.setText("" + c.getString(2));
 		c.close();
 
-		lila1.setBackgroundColor(Color.TRANSPARENT);
-		lila1.addView(mengetv);
-		lila1.addView(menge);
-		lila1.addView(beschreibungtv);
-		lila1.addView(beschreibung);
-		lila1.addView(mhdtv);
-		lila1.addView(mhd);
+		layout.setBackgroundColor(Color.TRANSPARENT);
+		layout.addView(mengetv);
+		layout.addView(menge);
+		layout.addView(beschreibungtv);
+		layout.addView(beschreibung);
+		layout.addView(mhdtv);
+		layout.addView(mhd);
 
-		builder.setView(lila1);
+		builder.setView(layout);
 		builder.setInverseBackgroundForced(true);
 		builder.setPositiveButton("Speichern",
 				new DialogInterface.OnClickListener() {
