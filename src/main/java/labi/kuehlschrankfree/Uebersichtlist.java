@@ -61,16 +61,8 @@ public class Uebersichtlist extends Activity implements AdapterView.OnItemClickL
 	        map.put("nr", ""+c.getString(0)); 
 	        map.put("beschreibung", ""+c.getString(1));
 	        // mhd is stored as JJJJMMTT and shown as TT.MM.JJJJ
-	        String mhd3 = c.getString(2);
-	        char mhd2 = mhd3.charAt(6);
-	        char mhd5 = mhd3.charAt(7);
-	        char mhd6 = mhd3.charAt(4);
-	        char mhd7 = mhd3.charAt(5); 
-	        char mhd8 = mhd3.charAt(0);
-	        char mhd9 = mhd3.charAt(1);
-	        char mhd10 = mhd3.charAt(2);
-	        char mhd11 = mhd3.charAt(3);
-	        map.put("mhd", ""+ mhd2 + mhd5 + "." + mhd6 + mhd7 + "." + mhd8 + mhd9 + mhd10 + mhd11);
+	        String mhd = c.getString(2);
+	        map.put("mhd", ""+ mhd.charAt(6) + mhd.charAt(7) + "." + mhd.charAt(4) + mhd.charAt(5) + "." + mhd.charAt(0) + mhd.charAt(1) + mhd.charAt(2) + mhd.charAt(3));
 	        map.put("menge", ""+c.getString(4));
 	        java.util.Date ladedat=null;
 	        java.util.Date aktdat=null;
@@ -335,7 +327,7 @@ public class Uebersichtlist extends Activity implements AdapterView.OnItemClickL
               mhd.setText(""+c.getString(2));
               c.close();
               
-             layout.setBackgroundColor(Color.argb(0, 0, 0, 0));
+             layout.setBackgroundColor(Color.TRANSPARENT);
              layout.addView(mengetv); 
              layout.addView(menge); 
              layout.addView(beschreibungtv); 
@@ -411,13 +403,13 @@ public class Uebersichtlist extends Activity implements AdapterView.OnItemClickL
 	
 	public boolean onTouch(View v, MotionEvent event){
 		int aktion=event.getAction();
-		if (aktion==event.ACTION_DOWN)
+		if (aktion==MotionEvent.ACTION_DOWN)
 		{
 			 touchX=(int)event.getX();
 			  touchY=(int)event.getY();
 			  
 		}//ACTION_DOWN
-		if (aktion==event.ACTION_UP){
+		if (aktion==MotionEvent.ACTION_UP){
 			int tx=(int)event.getX();
 			int ty=(int)event.getY();
 			// horizontal swipe switches to the neighbouring screen

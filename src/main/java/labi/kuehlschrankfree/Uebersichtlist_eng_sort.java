@@ -402,7 +402,7 @@ public class Uebersichtlist_eng_sort extends Activity implements OnItemClickList
 			c.moveToFirst();
 
 
-			android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setCancelable(true); //"beenden" Buttons sind aktiv
 			builder.setTitle("edit fridge content");
 
