@@ -61,7 +61,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
     			 LinearLayout bildschirm = (LinearLayout)findViewById(R.id.linearlayoutslide);
     			 bildschirm.setOnTouchListener(this);
     		  
-    			 Toast.makeText(this,"auf die Produkte dr\u00fccken um mehr Optionen anzuzeigen", 2000).show();
+    			 Toast.makeText(this,"auf die Produkte drücken um mehr Optionen anzuzeigen", 2000).show();
     					
     		      
     		      
@@ -76,7 +76,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
     		}
     		catch (SQLException e)
     		{
-    			Toast.makeText(this, "Datenbank nicht verf\u00fcgbar", 2000).show();
+    			Toast.makeText(this, "Datenbank nicht verfügbar", 2000).show();
     			finish();
     			return;
     		}
@@ -144,11 +144,11 @@ public class History extends Activity implements AdapterView.OnItemClickListener
     		        	final String nummer=tvnr.getText().toString();
     		        	 final String beschreibung=tvbeschreibung.getText().toString().replaceAll("Beschreibung: ", "");
     		        	 
-    		 		alert_box.setTitle("K\u00fchlschrank-Tool");
+    		 		alert_box.setTitle("Kühlschrank-Tool");
     		 		alert_box.setIcon(R.drawable.background);
     		 
     		 		
-    		 		alert_box.setMessage("M\u00f6chten sie "+beschreibung+" in den K\u00fchlschrank/Einkaufsliste \u00fcbernehmen?");
+    		 		alert_box.setMessage("Möchten sie "+beschreibung+" in den Kühlschrank/Einkaufsliste übernehmen?");
     		 		
     		 		
     		 		
@@ -165,7 +165,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
 
     		 		
     		 		
-    		 		alert_box.setNegativeButton("K\u00fchlschrank", new DialogInterface.OnClickListener() 
+    		 		alert_box.setNegativeButton("Kühlschrank", new DialogInterface.OnClickListener() 
     		     	{
     		   	    public void onClick(DialogInterface dialog, int arg1)
     		   	    {	    	
@@ -200,10 +200,10 @@ public class History extends Activity implements AdapterView.OnItemClickListener
     					 
     					Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND); 
     					sharingIntent.setType("text/plain");
-    					String shareBody = "Ich verwende jetzt diese K\u00fchlschrankverwaltung vom Google Play Store.\nDas musst du gesehen haben: \n\nhttps://play.google.com/store/apps/details?id=labi.kuehlschrank";
+    					String shareBody = "Ich verwende jetzt diese Kühlschrankverwaltung vom Google Play Store.\nDas musst du gesehen haben: \n\nhttps://play.google.com/store/apps/details?id=labi.kuehlschrank";
     					sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
-    					sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "K\u00fchlschrank");
-    					startActivity(Intent.createChooser(sharingIntent, "Sharing K\u00fchlschrank"));
+    					sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Kühlschrank");
+    					startActivity(Intent.createChooser(sharingIntent, "Sharing Kühlschrank"));
     					
     					
     				}
@@ -280,11 +280,11 @@ public class History extends Activity implements AdapterView.OnItemClickListener
             	
             	
             	
-         		alert_box.setTitle("K\u00fchlschrank-Tool");
+         		alert_box.setTitle("Kühlschrank-Tool");
          		alert_box.setIcon(R.drawable.background);
          
          		
-         		alert_box.setMessage("M\u00f6chten sie "+beschreibung+" in den K\u00fchlschrank/Einkaufsliste \u00fcbernehmen?");
+         		alert_box.setMessage("Möchten sie "+beschreibung+" in den Kühlschrank/Einkaufsliste übernehmen?");
          		
             	
             
@@ -299,7 +299,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
 
 		 		
 		 		
-		 		alert_box.setNegativeButton("K\u00fchlschrank", new DialogInterface.OnClickListener() 
+		 		alert_box.setNegativeButton("Kühlschrank", new DialogInterface.OnClickListener() 
 		     	{
 		   	    public void onClick(DialogInterface dialog, int arg1)
 		   	    {	    	
@@ -340,7 +340,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
 	      if (Integer.parseInt(c1.getString(0)) > 3) {
 	      AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 	      alertDialog.setTitle("Gratisversion");
-	      alertDialog.setMessage("In der Testversion sind nur 4 Eintr\u00e4ge m\u00f6glich. Bitte erwerben sie die 0,99\u20ac Vollversion im Google Play Store.");
+	      alertDialog.setMessage("In der Testversion sind nur 4 Einträge möglich. Bitte erwerben sie die 0,99€ Vollversion im Google Play Store.");
 	      alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 	         @Override
 	         public void onClick(DialogInterface dialog, int which) {
@@ -357,7 +357,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
       final LinearLayout layout= new LinearLayout(this);
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setCancelable(true);
-      builder.setTitle("In K\u00fchlschrank eintragen");
+      builder.setTitle("In Kühlschrank eintragen");
       layout.setOrientation(LinearLayout.VERTICAL);
       final TextView mengetv=new TextView(this);
       final TextView beschreibungtv=new TextView(this);

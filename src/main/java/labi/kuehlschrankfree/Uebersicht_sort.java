@@ -169,10 +169,10 @@ public class Uebersicht_sort extends Activity implements AdapterView.OnItemClick
 			public void onClick(View v) {
 				Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
-				String shareBody = "Ich verwende jetzt diese K\u00fchlschrankverwaltung vom Google Play Store. \nDas musst du gesehen haben: \n\nhttps://play.google.com/store/apps/details?id=labi.kuehlschrank";
+				String shareBody = "Ich verwende jetzt diese Kühlschrankverwaltung vom Google Play Store. \nDas musst du gesehen haben: \n\nhttps://play.google.com/store/apps/details?id=labi.kuehlschrank";
 				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
-				sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "K\u00fchlschrank");
-				startActivity(Intent.createChooser(sharingIntent, "Sharing K\u00fchlschrank"));
+				sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Kühlschrank");
+				startActivity(Intent.createChooser(sharingIntent, "Sharing Kühlschrank"));
                 
 			}
 		});
@@ -192,7 +192,7 @@ public class Uebersicht_sort extends Activity implements AdapterView.OnItemClick
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 						recipients);
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
-						"K\u00fchlschrank Inhalt \u00dcbersicht per " + actualDate);
+						"Kühlschrank Inhalt Übersicht per " + actualDate);
 
 				db = openOrCreateDatabase(
 						"/mnt/sdcard/labi.kuehlschrankfree/kuehlschrank2.db",
@@ -257,10 +257,10 @@ public class Uebersicht_sort extends Activity implements AdapterView.OnItemClick
 				.replaceAll("Beschreibung: ", "");
 		final String nummer1 = nummer.replaceAll("Nr: ", "");
 
-		alert_box.setTitle("K\u00fchlschrank-Tool");
+		alert_box.setTitle("Kühlschrank-Tool");
 		alert_box.setIcon(R.drawable.background);
 
-		alert_box.setMessage("Was m\u00f6chten sie mit " + beschreibung1 + " machen?");
+		alert_box.setMessage("Was möchten sie mit " + beschreibung1 + " machen?");
 		alert_box.setPositiveButton("Auf die Einkaufsliste",
 				new DialogInterface.OnClickListener() {
 
@@ -286,19 +286,19 @@ public class Uebersicht_sort extends Activity implements AdapterView.OnItemClick
 
 							cvh.put("beschreibung", "" + beschreibung1);
 							cvh.put("menge", "1");
-							cvh.put("aktion", "Einkaufsliste hinzugef\u00fcgt");
+							cvh.put("aktion", "Einkaufsliste hinzugefügt");
 							cvh.put("created", millis);
 							db.insert("history", null, cvh);
 						} else {
 							Toast.makeText(Uebersicht_sort.this,
-									"Speichern nicht m\u00f6glich", 2000).show();
+									"Speichern nicht möglich", 2000).show();
 						}
 						db.close();
 
 					}
 				});
 
-		alert_box.setNegativeButton("1 St\u00fcck austragen",
+		alert_box.setNegativeButton("1 Stück austragen",
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -328,7 +328,7 @@ public class Uebersicht_sort extends Activity implements AdapterView.OnItemClick
 								cvh.put("beschreibung", "" + beschreibung1);
 								cvh.put("menge", "1");
 								cvh.put("aktion",
-										"K\u00fchlschrank 1 Stk ausgetragen");
+										"Kühlschrank 1 Stk ausgetragen");
 								cvh.put("created", String.valueOf(millis));
 								db.insert("history", null, cvh);
 
@@ -351,7 +351,7 @@ public class Uebersicht_sort extends Activity implements AdapterView.OnItemClick
 								cvh.put("beschreibung", "" + beschreibung1);
 								cvh.put("menge", "1");
 								cvh.put("aktion",
-										"K\u00fchlschrank gesamt ausgetragen");
+										"Kühlschrank gesamt ausgetragen");
 								cvh.put("created", String.valueOf(millis));
 								db.insert("history", null, cvh);
 								db.delete(tabelleDel, whereDel, whereArgsDel);
@@ -393,7 +393,7 @@ public class Uebersicht_sort extends Activity implements AdapterView.OnItemClick
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(true);
-		builder.setTitle("K\u00fchlschrank Inhalt bearbeiten");
+		builder.setTitle("Kühlschrank Inhalt bearbeiten");
 
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -458,7 +458,7 @@ public class Uebersicht_sort extends Activity implements AdapterView.OnItemClick
 
 							cvh.put("beschreibung", "" + beschreibungstr);
 							cvh.put("menge", "" + mengestr);
-							cvh.put("aktion", "K\u00fchlschrank editiert");
+							cvh.put("aktion", "Kühlschrank editiert");
 							cvh.put("created", String.valueOf(millis));
 							db.insert("history", null, cvh);
 							db.update("kuehlschrank", cv, "id=?", new String[] { nummer });
