@@ -89,26 +89,17 @@ public class History extends Activity implements AdapterView.OnItemClickListener
 		      while (!c.isAfterLast())
 		      {
 		    	  	HashMap<String, Object> map = new HashMap<String, Object>();
-		    			String spid="";
-		    			String spbeschreibung="";
-		    			String spmenge="";
-		    			String spaktion="";
-		    			String spcreated="";
-		    			spid=spid+ c.getString(0);
-		    			spbeschreibung=spbeschreibung+ c.getString(1);
-		    			spmenge=spmenge+ c.getString(2);
-		    			spaktion=spaktion + c.getString(3);
 		    			   SimpleDateFormat sdfDateTime = new SimpleDateFormat("yyyyMMdd",Locale.US);
 		    				Date x = new java.sql.Date(Long.valueOf(c.getString(4)));
 		    				String result = sdfDateTime.format(x);
 		    			   // yyyyMMdd -> dd.MM.yyyy
-		    			   spcreated=spcreated+result.charAt(6) + result.charAt(7) + "." + result.charAt(4) + result.charAt(5) + "."  + result.charAt(0) + result.charAt(1) + result.charAt(2) + result.charAt(3);
+		    			   String spcreated=""+result.charAt(6) + result.charAt(7) + "." + result.charAt(4) + result.charAt(5) + "."  + result.charAt(0) + result.charAt(1) + result.charAt(2) + result.charAt(3);
 		    			
-		    			map.put("nr", ""+spid);  
-		    		    map.put("beschreibung", ""+spbeschreibung);    
-		    		   map.put("menge", ""+spmenge);  
-		    		  map.put("aktion", ""+spaktion);    
-		    		   map.put("datum", ""+spcreated);  
+		    			map.put("nr", ""+c.getString(0));  
+		    		    map.put("beschreibung", ""+c.getString(1));    
+		    		   map.put("menge", ""+c.getString(2));  
+		    		  map.put("aktion", ""+c.getString(3));    
+		    		   map.put("datum", spcreated);  
 		    			
 		    			
 		    		      listItem.add(map);  

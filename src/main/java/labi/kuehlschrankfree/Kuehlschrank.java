@@ -60,12 +60,9 @@ public class Kuehlschrank extends Activity {
 		}
 		if (db != null) db.close();
 		
-		int stunde=8;
-		int minute=0;
-		int changed=-1;
-		stunde=settings.getInt("hour", -1);
-        minute=settings.getInt("minute", -1);
-        changed=settings.getInt("changed", -1);
+		int stunde=settings.getInt("hour", -1);
+        int minute=settings.getInt("minute", -1);
+        int changed=settings.getInt("changed", -1);
        
 		
         AlarmManager alarmMgr;                                                                           
